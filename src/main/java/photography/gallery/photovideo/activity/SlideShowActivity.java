@@ -1,0 +1,229 @@
+package photography.gallery.photovideo.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import c.a.a.a.e_2;
+import c.a.a.a.f_2;
+import c.a.a.a.g_2;
+import c.a.a.a.h;
+import c.a.a.a.i;
+import c.a.a.a.j;
+import c.a.a.a.m;
+import c.a.a.a.n;
+import c.a.a.a.o;
+import c.a.a.a.p;
+import c.a.a.a.q;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.utils.DefaultPageTransformer;
+import photography.gallery.photovideo.utils.GalleryState;
+import photography.gallery.photovideo.utils.PreferenceHelper;
+import photography.gallery.photovideo.widget.CustomViewPager;
+
+/**
+ * Full-screen slideshow over GalleryState.favoriteList that advances on a timer and closes on any
+ * touch or after the last slide.
+ */
+public class SlideShowActivity extends AppCompatActivity {
+
+    private CustomViewPager viewPager;
+    private Activity hostActivity = this;
+    private int currentPosition = 0;
+    private Handler handler;
+    private Runnable slideRunnable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_slide_show);
+        // getExtras() is dereferenced directly, so this activity must be started with extras
+        // present; the position defaults to 0 only when the key is missing.
+        this.currentPosition = getIntent().getExtras().getInt(GalleryState.positionKey, 0);
+        this.viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        this.viewPager.setAdapter(new SlideAdapter());
+        this.viewPager.setCurrentItem(this.currentPosition);
+        applySlideAnimation();
+        this.handler = new Handler();
+        // The stored delay is in seconds and must parse as an integer, or onCreate throws; for
+        // example "2" gives 2000 ms between slides.
+        final int slideDelay = Integer.parseInt(PreferenceHelper.getValue(this.hostActivity, "slideTimeDelay")) * 1000;
+        // Advances one slide per delay and closes the slideshow once past the last item.
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The runnable records itself on its first run so onBackPressed can remove the
+                // same instance; before that first run slideRunnable is still null.
+                SlideShowActivity.this.slideRunnable = this;
+                // With n items, the last valid index is n - 1, but this test passes while
+                // currentPosition + 1 <= n. For example, with 3 items the timer steps to index 3;
+                // ViewPager clamps that to the last page, and only the run after that closes the
+                // activity. So the last slide shows for one extra delay.
+                if (SlideShowActivity.this.currentPosition + 1 <= GalleryState.favoriteList.size()) {
+                    ViewPager pager = SlideShowActivity.this.viewPager;
+                    SlideShowActivity slideShowActivity = SlideShowActivity.this;
+                    int nextPosition = slideShowActivity.currentPosition + 1;
+                    slideShowActivity.currentPosition = nextPosition;
+                    pager.setCurrentItem(nextPosition, true);
+                    // This re-posts through handler, which onBackPressed sets to null, so the
+                    // callback must be removed before the field is cleared.
+                    SlideShowActivity.this.handler.postDelayed(SlideShowActivity.this.slideRunnable, slideDelay);
+                    return;
+                }
+                // Reached once the position has passed the list size; this goes through the same
+                // cleanup as a user back press.
+                SlideShowActivity.this.onBackPressed();
+            }
+        }, 1000);
+        this.viewPager.setOnTouchListener(new ExitOnTouchListener());
+    }
+
+    // Picks the page transformer matching the stored "slideanimation" preference index.
+    private void applySlideAnimation() {
+        ViewPager pager;
+        ViewPager.PageTransformer transformer;
+        if (PreferenceHelper.getValue(this, "slideanimation").equals("0")) {
+            pager = this.viewPager;
+            transformer = new DefaultPageTransformer();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("1")) {
+            pager = this.viewPager;
+            transformer = new c.a.a.a.b_2();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("2")) {
+            pager = this.viewPager;
+            transformer = new c.a.a.a.c_2();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("3")) {
+            pager = this.viewPager;
+            transformer = new c.a.a.a.d_2();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("4")) {
+            pager = this.viewPager;
+            transformer = new e_2();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("5")) {
+            pager = this.viewPager;
+            transformer = new f_2();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("6")) {
+            pager = this.viewPager;
+            transformer = new g_2();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("7")) {
+            pager = this.viewPager;
+            transformer = new h();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("8")) {
+            pager = this.viewPager;
+            transformer = new i();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("9")) {
+            pager = this.viewPager;
+            transformer = new j();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("10")) {
+            pager = this.viewPager;
+            transformer = new c.a.a.a.k();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("11")) {
+            pager = this.viewPager;
+            transformer = new c.a.a.a.l();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("12")) {
+            pager = this.viewPager;
+            transformer = new m();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("13")) {
+            pager = this.viewPager;
+            transformer = new n();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("14")) {
+            pager = this.viewPager;
+            transformer = new o();
+        } else if (PreferenceHelper.getValue(this, "slideanimation").equals("15")) {
+            pager = this.viewPager;
+            transformer = new p();
+        } else if (!PreferenceHelper.getValue(this, "slideanimation").equals("16")) {
+            return;
+        } else {
+            pager = this.viewPager;
+            transformer = new q();
+        }
+        // true means the transformer draws pages in reverse order, as ViewPager defines the flag.
+        pager.setPageTransformer(true, transformer);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The null check makes a second call safe, for example a touch after the timer has already
+        // closed the screen; only the first call removes the pending slide callback.
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.slideRunnable);
+            this.handler = null;
+        }
+        super.onBackPressed();
+        System.gc();
+    }
+
+    /**
+     * Builds pages straight from the shared favoriteList, so the list must not shrink while the
+     * slideshow is open, or get(i) may go out of range.
+     */
+    public class SlideAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return GalleryState.favoriteList.size();
+        }
+
+        @Override
+        public int getItemPosition(Object obj) {
+            // Pages are PhotoViews, not list items. So contains() is expected to fail here and
+            // return -2, which is PagerAdapter.POSITION_NONE, and notifyDataSetChanged then
+            // rebuilds every page.
+            if (GalleryState.favoriteList.contains(obj)) {
+                return GalleryState.favoriteList.indexOf(obj);
+            }
+            return -2;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object obj) {
+            return view == obj;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
+            PhotoView photoView = new PhotoView(viewGroup.getContext());
+            photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            c.c.a.f_2 request = c.c.a.j.c(viewGroup.getContext()).a(GalleryState.favoriteList.get(i).getPath());
+            // The request is bounded to 800 x 800 before the view is bound, which keeps large
+            // photos from being decoded at full size.
+            request.a_7(800, 800);
+            request.a(photoView);
+            // -1, -1 is MATCH_PARENT in both directions.
+            viewGroup.addView(photoView, -1, -1);
+            return photoView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+            viewGroup.removeView((View) obj);
+        }
+    }
+
+    /**
+     * Any touch event, including the first ACTION_DOWN, ends the slideshow; the action is read but
+     * never checked.
+     */
+    class ExitOnTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            motionEvent.getAction();
+            SlideShowActivity.this.onBackPressed();
+            // Returning false leaves the event unconsumed, so the pager still sees it.
+            return false;
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package photography.gallery.photovideo.activity.pinlock;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.brabefen.patternlockview.PatternLockView;
+
+import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.utils.PreferenceHelper;
+
+public class ChangePassActivity extends AppCompatActivity {
+    Activity hostActivity = this;
+
+    private PatternLockView lockView;
+    private TextView passwordText;
+    private String savedPassword; // Store saved password
+    boolean isNewPasswordPhase = false;
+
+    private void setupPatternLock() {
+
+        lockView = findViewById(R.id.lock_view_circle);
+        passwordText = findViewById(R.id.password_text);
+        ImageView backgroundImg = findViewById(R.id.backgroundImg);
+
+        savedPassword = PreferenceHelper.getString(this, "pinLock");
+        passwordText.setText("Please Draw Old password!");
+
+        lockView.setCallBack(new PatternLockView.b_2() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public int a(PatternLockView.e_2 e) {
+                String newString = e.b.replace("[", "");
+                String newString1 = newString.replace("]", "");
+                String newString2 = newString1.replace("-", "");
+
+                if (!isNewPasswordPhase) {
+                    // Old password phase
+                    if (savedPassword.equals(newString2)) {
+                        lockView.a(); // Reset for new password
+                        passwordText.setText("Draw New password!");
+                        passwordText.setTextColor(Color.GREEN);
+                        isNewPasswordPhase = true;
+                        YoYo.with(Techniques.RotateIn)
+                                .duration(1000)
+                                .repeat(0)
+                                .playOn(lockView);
+
+                        YoYo.with(Techniques.Shake)
+                                .duration(1000)
+                                .repeat(2)
+                                .playOn(passwordText);
+                        return 1;
+                    } else {
+                        YoYo.with(Techniques.Shake)
+                                .duration(700)
+                                .repeat(1)
+                                .playOn(lockView);
+                        passwordText.setText("Old Password Wrong!");
+                        passwordText.setTextColor(Color.RED);
+                        return 2;
+                    }
+                } else {
+                    // New password phase
+                    if (isNewPasswordPhase) {
+                        String pattern = e.b.replace("[", "");
+                        String pattern1 = pattern.replace("]", "");
+                        String pattern2 = pattern1.replace("-", "");
+                        PreferenceHelper.putString(ChangePassActivity.this, "pinLock", pattern2);
+                        Toast.makeText(hostActivity, "Password changed successfully", 0).show();
+                        onBackPressed();
+                        return 1;
+                    } else {
+                        YoYo.with(Techniques.Shake)
+                                .duration(700)
+                                .repeat(1)
+                                .playOn(lockView);
+
+                        return 2;
+                    }
+                }
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().e(true);
+        getSupportActionBar().b(R.drawable.back_arrow);
+        getSupportActionBar().d(true);
+        TextView txtTitle = toolbar.findViewById(R.id.txtToolbarTitle);
+        txtTitle.setText("Change password");
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.activity_change_pass);
+        setupToolbar();
+        setupPatternLock();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

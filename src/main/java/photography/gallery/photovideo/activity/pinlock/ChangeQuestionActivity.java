@@ -1,0 +1,140 @@
+package photography.gallery.photovideo.activity.pinlock;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.brabefen.patternlockview.PatternLockView;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.utils.PreferenceHelper;
+import photography.gallery.photovideo.utils.SecurityQuestions;
+
+public class ChangeQuestionActivity extends AppCompatActivity {
+    EditText answerInput;
+    LinearLayout patternLayout;
+    LinearLayout questionLayout;
+    MaterialSpinner questionSpinner;
+    FancyButton submitButton;
+    Activity hostActivity = this;
+
+    private PatternLockView lockView;
+    private TextView messageText;
+
+    private void setupPatternLock() {
+        questionLayout = findViewById(R.id.lin_que);
+        patternLayout = findViewById(R.id.lin_pattern);
+        lockView = findViewById(R.id.lock_view_circle);
+        messageText = findViewById(R.id.password_text);
+        patternLayout.setVisibility(View.VISIBLE);;
+        submitButton = findViewById(R.id.btn_spotify);
+        ImageView backgroundImg = findViewById(R.id.backgroundImg);
+        answerInput = findViewById(R.id.editText);
+        questionSpinner = findViewById(R.id.spinner);
+        questionSpinner.setItems(SecurityQuestions.getQuestions());
+        messageText.setText("Please Draw Password!");
+        lockView.setCallBack(new PatternLockView.b_2() {
+            @Override
+            public int a(PatternLockView.e_2 cell) {
+                String savedPattern = PreferenceHelper.getString(ChangeQuestionActivity.this, "pinLock");
+                String newString = cell.b.replace("[", "");
+                String newString1 = newString.replace("]", "");
+                String newString2 = newString1.replace("-", "");
+
+                if (cell.b.length() == 0) {
+                    messageText.setText("Please Draw password!");
+                }
+
+                if (newString2.equals(savedPattern)) {
+                    patternLayout.setVisibility(View.GONE);
+                    questionLayout.setVisibility(View.VISIBLE);
+                    return 1;
+                } else {
+                    YoYo.with(Techniques.Shake)
+                            .duration(700)
+                            .repeat(1)
+                            .playOn(lockView);
+                    messageText.setText("Enter Wrong Password!");
+                    messageText.setTextColor(Color.RED);
+                    return 2;
+                }
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().e(true);
+        getSupportActionBar().b(R.drawable.back_arrow);
+        getSupportActionBar().d(true);
+        TextView txtTitle = toolbar.findViewById(R.id.txtToolbarTitle);
+        txtTitle.setText("Security Question");
+    }
+
+    private void setupSubmitClick() {
+        submitButton.setOnClickListener(new AnswerClickListener());
+    }
+
+    @SuppressLint("WrongConstant")
+    public void saveSecurityQuestion() {
+        Toast.makeText(hostActivity, "Security question changed successfully", 0).show();
+        PreferenceHelper.putString(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PreferenceHelper.putString(hostActivity, "securityAns", answerInput.getText().toString());
+        finish();
+    }
+
+    class AnswerClickListener implements View.OnClickListener {
+        @Override
+        @SuppressLint("WrongConstant")
+        public void onClick(View view) {
+            if (ChangeQuestionActivity.this.answerInput.getText().toString().equals("")) {
+                Toast.makeText(ChangeQuestionActivity.this.hostActivity, "Please write your answer", 0).show();
+                return;
+            }
+            saveSecurityQuestion();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_change_question);
+        setupToolbar();
+        setupPatternLock();
+        setupSubmitClick();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,141 @@
+package photography.gallery.photovideo.activity.pinlock;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.brabefen.patternlockview.PatternLockView;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.activity.MainActivity;
+import photography.gallery.photovideo.utils.PreferenceHelper;
+import photography.gallery.photovideo.utils.SecurityQuestions;
+
+public class SetLockPinActivity extends AppCompatActivity {
+    EditText answerInput;
+    LinearLayout bottomLayout;
+    FancyButton submitButton;
+    MaterialSpinner questionSpinner;
+    LinearLayout topLayout;
+    Animation slideUpAnimation;
+    Activity hostActivity = this;
+
+
+    private PatternLockView lockView;
+    private TextView passwordText;
+
+
+    private void setupPatternLock() {
+        answerInput = findViewById(R.id.editText);
+        questionSpinner = findViewById(R.id.spinner);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        topLayout = findViewById(R.id.topLayout);
+        submitButton = findViewById(R.id.btn_spotifyy);
+
+
+        ImageView backgroundImg = findViewById(R.id.backgroundImg);
+        lockView = findViewById(R.id.lock_view_circle);
+        passwordText = findViewById(R.id.password_text);
+
+
+        passwordText.setText("Please Set your password!");
+        slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
+        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
+        questionSpinner.setItems(SecurityQuestions.getQuestions());
+        lockView.setCallBack(new PatternLockView.b_2() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public int a(PatternLockView.e_2 cell) {
+
+                if (cell.b.length() != 0) {
+                    String newString = cell.b.replace("[", "");
+                    String newString1 = newString.replace("]", "");
+                    String newString2 = newString1.replace("-", "");
+                    PreferenceHelper.putString(SetLockPinActivity.this, "pinLock", newString2);
+                    Toast.makeText(hostActivity, "Password Set successfully", 0).show();
+                    revealBottomLayout();
+                    return 1;
+                } else {
+                    YoYo.with(Techniques.Shake)
+                            .duration(700)
+                            .repeat(5)
+                            .playOn(lockView);
+                    passwordText.setText("please Set your password!");
+
+
+                    return 2;
+                }
+            }
+        });
+    }
+
+    private void setupSubmitClick() {
+        submitButton.setOnClickListener(new AnswerClickListener());
+    }
+
+    @SuppressLint("WrongConstant")
+    public void revealBottomLayout() {
+        bottomLayout.startAnimation(slideUpAnimation);
+        bottomLayout.setVisibility(View.VISIBLE);
+        topLayout.setVisibility(View.GONE);
+    }
+
+    class AnswerClickListener implements View.OnClickListener {
+        @Override
+        @SuppressLint("WrongConstant")
+        public void onClick(View view) {
+            if (answerInput.getText().toString().equals("")) {
+                Toast.makeText(hostActivity, "Please write your answer", 0).show();
+                return;
+            }
+            saveAndOpenMain();
+        }
+    }
+
+    @SuppressLint("WrongConstant")
+    public void saveAndOpenMain() {
+
+        PreferenceHelper.putString(hostActivity, "oneTime", "1");
+        PreferenceHelper.putString(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PreferenceHelper.putString(hostActivity, "securityAns", answerInput.getText().toString());
+        Intent _intent = new Intent(new Intent(hostActivity, MainActivity.class));
+        _intent.addFlags(268468224);
+        startActivity(_intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.activity_set_lock_pin);
+        setupPatternLock();
+        setupSubmitClick();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+}

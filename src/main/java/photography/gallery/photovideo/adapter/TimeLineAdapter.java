@@ -1,0 +1,163 @@
+package photography.gallery.photovideo.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.c.a.f_2;
+import c.c.a.j;
+
+import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.album.TimeLineFragment;
+import photography.gallery.photovideo.utils.GalleryState;
+
+/**
+ * Adapter for favorites grouped by the sections in GalleryState.dateSectionList.
+ */
+public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
+
+    private Context context;
+
+    public OnHeaderClickListener listener;
+
+    public TimeLineAdapter(Context context) {
+
+        this.context = context;
+
+    }
+
+    /**
+     * Returns the number of date sections, or 0 if that list is missing.
+     */
+    @Override
+    public int e() {
+        int value = 0;
+        try {
+
+            return GalleryState.dateSectionList.size();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return value;
+    }
+
+    /**
+     * Returns the item count of the section. If the lookup fails it returns the position itself,
+     * for example 3 for section 3.
+     */
+    @Override
+    public int e(int position) {
+        int value = position;
+        try {
+
+            value = GalleryState.dateSectionList.get(position).getCount();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return value;
+    }
+
+
+    @Override
+    public TimeLineHolder b(ViewGroup parent, int headerItemType) {
+        TimeLineHolder holder = null;
+        try {
+
+            // headerItemType -2 selects the header layout, and every other type selects the item
+            // layout.
+            int layoutResId = headerItemType == -2 ? R.layout.adapter_time_line_header :
+                    R.layout.adapter_time_line;
+            holder = new TimeLineHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(layoutResId, parent, false));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return holder;
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void a(TimeLineHolder holder, int headerPosition, int itemPositionInHeader,
+                  final int itemPosition) {
+
+        try {
+
+            f_2 glide;
+            ImageView imgView;
+
+            // itemPosition is a flat index into favoriteList across all sections, not an index
+            // inside the section. Both branches load the same image, and media type 3 only shows
+            // the video icon.
+            if (GalleryState.favoriteList.get(itemPosition).getMediaType() == 3) {
+                holder.videoIcon.setVisibility(View.VISIBLE);
+                glide = j.c(context).a(GalleryState.favoriteList.get(itemPosition).getPath());
+                glide.a_6(R.drawable.img_no_media);
+                glide.a_7(100, 100);
+                imgView = holder.image;
+            } else {
+                holder.videoIcon.setVisibility(View.GONE);
+                glide = j.c(context).a(GalleryState.favoriteList.get(itemPosition).getPath());
+                glide.a_6(R.drawable.img_no_media);
+                glide.a_7(100, 100);
+                imgView = holder.image;
+            }
+            glide.a(imgView);
+
+            holder.image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The listener is re-read from activeInstance on every click, which overwrites
+                    // any value assigned to the public field.
+                    listener = TimeLineFragment.activeInstance;
+                    listener.onHeaderClick(itemPosition);
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(TimeLineHolder holder, int headerPosition, boolean expanded) {
+
+        holder.header.setText(GalleryState.dateSectionList.get(headerPosition).getTitle());
+    }
+
+
+    /**
+     * Used for both the header layout and the item layout. A view that the inflated layout lacks
+     * is left null by findViewById.
+     */
+    public class TimeLineHolder extends c.b.a.c_2 {
+
+        ImageView image;
+
+        TextView header;
+
+        ImageView videoIcon;
+
+        public TimeLineHolder(View view) {
+            super(view);
+
+            this.header = view.findViewById(R.id.txtHeader);
+            this.image = view.findViewById(R.id.imageView);
+            videoIcon = view.findViewById(R.id.imgVideo);
+        }
+    }
+
+    public interface OnHeaderClickListener {
+
+        public void onHeaderClick(int position);
+    }
+}

@@ -1,0 +1,177 @@
+package photography.gallery.photovideo.album;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.activity.AlbumItemActivity;
+import photography.gallery.photovideo.activity.MainActivity;
+import photography.gallery.photovideo.adapter.AlbumAdapter;
+import photography.gallery.photovideo.utils.DialogHelper;
+import photography.gallery.photovideo.utils.GalleryUtils;
+
+/**
+ * Grid of albums. The shared fields in GalleryUtils decide whether a load or refresh runs, and
+ * each check resets its flag, so a refresh runs once per set flag.
+ */
+public class AlbumFragment extends Fragment implements AlbumItemActivity.Refreshable {
+
+    public static AlbumFragment currentFragment;
+    public static AlbumItemActivity.Refreshable fragmentListener;
+    private GridView gridView;
+    private AlbumAdapter albumAdapter;
+    private boolean loaded = false;
+
+    @Override
+    public void refresh() {
+        new AlbumLoadTask().execute();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // The result is forwarded to whichever fragment is in currentFragment. If that is this
+        // same fragment, the call repeats without end.
+        AlbumFragment fragment = currentFragment;
+        if (fragment != null) {
+            fragment.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
+        this.gridView = inflate.findViewById(R.id.gvAlbumName);
+        // The static listener keeps only the latest view's fragment. Later refresh calls reach it
+        // even after its view is gone.
+        fragmentListener = this;
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.gridView.setNestedScrollingEnabled(true);
+        }
+        new AlbumLoadTask().execute(new Void[0]);
+        return inflate;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class AlbumLoadTask extends AsyncTask<Void, Void, Void> {
+        Dialog progressDialog;
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Media and albums are read only when gridColumns is still zero. Otherwise the data
+            // already held is shown.
+            if (GalleryUtils.gridColumns == 0) {
+                GalleryUtils.loadMediaItems(AlbumFragment.this.g());
+                GalleryUtils.loadAlbums(AlbumFragment.this.g());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // The dialog is dismissed here only if the flag is still set. That same flag is what
+            // caused it to be created in onPreExecute.
+            if (GalleryUtils.slideshowEnabled) {
+                GalleryUtils.slideshowEnabled = false;
+                DialogHelper.showDialog(progressDialog);
+            }
+            // The first finish creates the adapter. Later finishes only redraw it, so the adapter
+            // and grid are reused.
+            if (!AlbumFragment.this.loaded) {
+                AlbumFragment.this.setupAdapter();
+                AlbumFragment.this.loaded = true;
+            } else if (AlbumFragment.this.albumAdapter != null) {
+                AlbumFragment.this.albumAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (GalleryUtils.slideshowEnabled) {
+                // The dialog cannot be cancelled, so it stays open until onPostExecute closes it.
+                progressDialog = new Dialog(AlbumFragment.this.g(), R.style.CustomDialogTheme);
+                progressDialog.setContentView(R.layout.dialog_progress);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+        }
+    }
+
+    private void setupAdapter() {
+        Log.i("Gallery", "AlbumFragment Loading");
+        this.albumAdapter = new AlbumAdapter(g());
+        this.gridView.setAdapter(this.albumAdapter);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class AlbumRefreshTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... strs) {
+            // Unlike AlbumLoadTask, this task always reloads and always builds a fresh adapter.
+            GalleryUtils.loadMediaItems(AlbumFragment.this.g());
+            GalleryUtils.loadAlbums(AlbumFragment.this.g());
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... voidArr) {
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            AlbumFragment.this.setupAdapter();
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+    }
+
+    @Override
+    public void V() {
+        MainActivity.C.setSwipeLocked(false);
+        // A viewMode of 1 is cleared before the refresh starts, so a repeated call does not reload
+        // again.
+        if (GalleryUtils.viewMode == 1) {
+            GalleryUtils.viewMode = 0;
+            new AlbumRefreshTask().execute("");
+        }
+        super.V();
+    }
+
+    @Override
+    public void i(boolean z) {
+        super.i(z);
+        // Only becoming visible triggers a refresh. When both flags are set, two refresh tasks
+        // start.
+        if (z) {
+            if (GalleryUtils.thumbnailSize == 1) {
+                GalleryUtils.thumbnailSize = 0;
+                new AlbumRefreshTask().execute("");
+            }
+            MainActivity.C.setSwipeLocked(false);
+            if (GalleryUtils.viewMode == 1) {
+                GalleryUtils.viewMode = 0;
+                new AlbumRefreshTask().execute("");
+            }
+        }
+    }
+}
