@@ -1,5 +1,7 @@
 package photography.gallery.photovideo.activity;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -365,7 +367,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 // Outside the favorites view, the album is the subset of the global media list
                 // whose bucket id matches the one passed in the intent.
                 for (MediaItem mediaItem : GalleryState.mediaList) {
-                    if (mediaItem.getBucketId().equals(folderKey)) {
+                    if (mediaItem.getMediaBucketId().equals(folderKey)) {
                         GalleryState.favoriteList.add(mediaItem);
                     }
                 }
@@ -385,8 +387,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 // acts as a picker that returns a single URI to the caller.
                 if (!GalleryUtils.selectionMode) {
                     // media type 3 marks a video
-                    if (GalleryState.favoriteList.get(selectedPosition).getType() == 3) {
-                        file = new File(GalleryState.favoriteList.get(selectedPosition).getPath());
+                    if (GalleryState.favoriteList.get(selectedPosition).getMediaType() == 3) {
+                        file = new File(GalleryState.favoriteList.get(selectedPosition).getMediaPath());
 
                         // The FileProvider authority must match the one declared for the app, or
                         // getUriForFile throws.
@@ -408,11 +410,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 // GalleryUtils.loading chooses between picking an image and picking a video. The
                 // other media type is refused with a toast.
                 if (GalleryUtils.loading) {
-                    if (GalleryState.favoriteList.get(selectedPosition).getType() == 3) {
+                    if (GalleryState.favoriteList.get(selectedPosition).getMediaType() == 3) {
                         Toast.makeText(activity, "Please Select Image!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    file = new File(GalleryState.favoriteList.get(selectedPosition).getPath());
+                    file = new File(GalleryState.favoriteList.get(selectedPosition).getMediaPath());
 
                     try {
                         // If the path lies outside the provider's configured roots, this falls
@@ -432,10 +434,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     setResult(-1, resultIntent);
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
-                } else if (GalleryState.favoriteList.get(selectedPosition).getType() != 3) {
+                } else if (GalleryState.favoriteList.get(selectedPosition).getMediaType() != 3) {
                     Toast.makeText(activity, "Please Select Video!", Toast.LENGTH_SHORT).show();
                 } else {
-                    file = new File(GalleryState.favoriteList.get(selectedPosition).getPath());
+                    file = new File(GalleryState.favoriteList.get(selectedPosition).getMediaPath());
 
                     try {
                         uri = FileProvider.getUriForFile(activity, "photography.gallery.photovideo.provider", file);
@@ -582,7 +584,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 // the indexes still to be visited.
                 for (int index = adapter.checkedStates.length - 1; index >= 0; index--) {
                     if (adapter.checkedStates[index]) {
-                        File file = new File(GalleryState.favoriteList.get(index).getPath());
+                        File file = new File(GalleryState.favoriteList.get(index).getMediaPath());
                         // The private copy stays in the same folder under a 30-character random
                         // name.
                         File privateFile = new File(file.getParent() + File.separator + new RandomNameGenerator(30).nextName());
@@ -615,7 +617,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             if (GalleryUtils.copyFile(file.getAbsolutePath(), privateFile.getAbsolutePath()) && privateFile.exists()) {
                                 GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(index));
                                 database.addToPrivate(GalleryState.favoriteList.get(index), privateFile.getAbsolutePath());
-                                database.removeFavorite(GalleryState.favoriteList.get(index).getId());
+                                database.removeFavorite(GalleryState.favoriteList.get(index).getMediaId());
                                 GalleryState.favoriteList.remove(index);
                             }
                         }
@@ -712,17 +714,17 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     viewHolder.selectedOverlay.setVisibility(View.VISIBLE);
                 }
-                if (GalleryState.favoriteList.get(i).getType() == 3) {
+                if (GalleryState.favoriteList.get(i).getMediaType() == 3) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.videoIcon.setVisibility(View.GONE);
                 }
 
                 // Thumbnails are requested at 300x300, with a placeholder image if loading fails.
-                c.c.a.f_2 request = c.c.a.j.c(context).a(GalleryState.favoriteList.get(i).getPath());
-                request.a_6(R.drawable.img_no_media);
-                request.a_7(300, 300);
-                request.a(viewHolder.thumbnail);
+                DrawableTypeRequest<String> request = Glide.with(context).load(GalleryState.favoriteList.get(i).getMediaPath());
+                request.placeholder(R.drawable.img_no_media);
+                request.override(300, 300);
+                request.into(viewHolder.thumbnail);
             }
             return view;
         }
@@ -773,7 +775,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             try {
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
-                        File file = new File(GalleryState.favoriteList.get(i).getPath());
+                        File file = new File(GalleryState.favoriteList.get(i).getMediaPath());
                         File destination = new File(targetDir, file.getName());
                         // A move into the folder the file is already in ends the whole task, not
                         // just this item.
@@ -807,14 +809,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                 // deleting the original succeeds. Otherwise the item stays listed
                                 // even though a copy was made.
                                 if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(i))) {
-                                    database.removeFavorite(GalleryState.favoriteList.get(i).getId());
+                                    database.removeFavorite(GalleryState.favoriteList.get(i).getMediaId());
                                     GalleryState.favoriteList.remove(i);
                                 }
                             }
                         } else if (GalleryUtils.copyFile(file.getAbsolutePath(), destination.getAbsolutePath()) && destination.exists()) {
                             GalleryUtils.scanFile(activity, destination);
                             if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(i))) {
-                                database.removeFavorite(GalleryState.favoriteList.get(i).getId());
+                                database.removeFavorite(GalleryState.favoriteList.get(i).getMediaId());
                                 GalleryState.favoriteList.remove(i);
                             }
                         }
@@ -865,10 +867,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     // The list entry and favorite record are removed whether or not deleting the
                     // file succeeded.
                     if (adapter.checkedStates[index] && GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(index))) {
-                        database.removeFavorite(GalleryState.favoriteList.get(index).getId());
+                        database.removeFavorite(GalleryState.favoriteList.get(index).getMediaId());
                         GalleryState.favoriteList.remove(index);
                     } else if (adapter.checkedStates[index]) {
-                        database.removeFavorite(GalleryState.favoriteList.get(index).getId());
+                        database.removeFavorite(GalleryState.favoriteList.get(index).getMediaId());
                         GalleryState.favoriteList.remove(index);
                     }
                 }
@@ -913,7 +915,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             while (i < adapter.checkedStates.length) {
                 try {
                     if (adapter.checkedStates[i]) {
-                        File file = new File(GalleryState.favoriteList.get(i).getPath());
+                        File file = new File(GalleryState.favoriteList.get(i).getMediaPath());
                         try {
                             sharedUris.add(FileProvider.getUriForFile(activity, "photography.gallery.photovideo.provider", file));
                         } catch (Exception e) {
@@ -969,7 +971,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 for (int index = adapter.checkedStates.length - 1; index >= 0; index--) {
                     if (adapter.checkedStates[index]) {
                         try {
-                            database.removeFavorite(GalleryState.favoriteList.get(index).getId());
+                            database.removeFavorite(GalleryState.favoriteList.get(index).getMediaId());
                             GalleryState.favoriteList.remove(index);
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -1195,7 +1197,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 // succeeded.
                 for (int index = adapter.checkedStates.length - 1; index >= 0; index--) {
                     if (adapter.checkedStates[index]) {
-                        File file = new File(GalleryState.favoriteList.get(index).getPath());
+                        File file = new File(GalleryState.favoriteList.get(index).getMediaPath());
                         File destination = new File(targetDir, file.getName());
                         String sdRoot;
                         try {

@@ -1,5 +1,6 @@
 package photography.gallery.photovideo.activity;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -427,9 +428,9 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
             savedValues[3] = currentValues[3] = 1.0F;  // saturation
             savedValues[4] = currentValues[4] = 0.0F;  // hue
 
-            c.c.a.j.a(this).a(imageFile).h().a(new c.c.a.u.h.g_2<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(this).load(imageFile).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void a(Bitmap resource, c.c.a.u.g.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     gpuImageView.setImage(resource);
                 }
             });

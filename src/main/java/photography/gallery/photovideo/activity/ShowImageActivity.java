@@ -1,5 +1,6 @@
 package photography.gallery.photovideo.activity;
 
+import com.bumptech.glide.DrawableTypeRequest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,7 +38,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
-import c.c.a.j;
+import com.bumptech.glide.Glide;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -926,9 +927,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             } else {
                 playImage.setVisibility(View.GONE);
             }
-            c.c.a.f_2 requestCreator = j.c(container.getContext()).a(GalleryState.favoriteList.get(position).getMediaPath());
-            requestCreator.a_7(800, 800);
-            requestCreator.a(photoImage);
+            DrawableTypeRequest<String> requestCreator = Glide.with(container.getContext()).load(GalleryState.favoriteList.get(position).getMediaPath());
+            requestCreator.override(800, 800);
+            requestCreator.into(photoImage);
             photoImage.setOnClickListener(new ToggleBarsListener());
             container.addView(imageLayout);
             return imageLayout;

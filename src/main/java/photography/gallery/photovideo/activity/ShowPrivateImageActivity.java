@@ -1,5 +1,7 @@
 package photography.gallery.photovideo.activity;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -455,9 +457,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             } else
                 imgVideo.setVisibility(View.GONE);
 
-            c.c.a.f_2 r = c.c.a.j.c(container.getContext()).a((GalleryState.hiddenList.get(position).getMediaNewPath()));
-            r.a_7(800, 800);
-            r.a(photoView);
+            DrawableTypeRequest<String> r = Glide.with(container.getContext()).load((GalleryState.hiddenList.get(position).getMediaNewPath()));
+            r.override(800, 800);
+            r.into(photoView);
             photoView.setOnClickListener(new ToggleControlsListener());
             container.addView(view);
             return view;

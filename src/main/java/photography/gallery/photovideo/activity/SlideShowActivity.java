@@ -1,5 +1,7 @@
 package photography.gallery.photovideo.activity;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -197,11 +199,11 @@ public class SlideShowActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup viewGroup, int i) {
             PhotoView photoView = new PhotoView(viewGroup.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            c.c.a.f_2 request = c.c.a.j.c(viewGroup.getContext()).a(GalleryState.favoriteList.get(i).getPath());
+            DrawableTypeRequest<String> request = Glide.with(viewGroup.getContext()).load(GalleryState.favoriteList.get(i).getMediaPath());
             // The request is bounded to 800 x 800 before the view is bound, which keeps large
             // photos from being decoded at full size.
-            request.a_7(800, 800);
-            request.a(photoView);
+            request.override(800, 800);
+            request.into(photoView);
             // -1, -1 is MATCH_PARENT in both directions.
             viewGroup.addView(photoView, -1, -1);
             return photoView;

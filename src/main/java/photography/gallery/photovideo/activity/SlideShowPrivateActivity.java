@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.a.f_2;
-import c.c.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -114,9 +114,9 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
             PhotoView photoView = new PhotoView(viewGroup.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The item at index i must still exist in hiddenList when the page is created.
-            f_2 request = j.c(viewGroup.getContext()).a(GalleryState.hiddenList.get(i).getPath());
-            request.a_7(800, 800);
-            request.a(photoView);
+            DrawableTypeRequest<String> request = Glide.with(viewGroup.getContext()).load(GalleryState.hiddenList.get(i).getMediaNewPath());
+            request.override(800, 800);
+            request.into(photoView);
             viewGroup.addView(photoView, -1, -1);
             return photoView;
         }

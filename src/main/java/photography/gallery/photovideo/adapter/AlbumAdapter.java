@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.f_2;
-import c.c.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,12 +148,12 @@ public class AlbumAdapter extends BaseAdapter {
             ImageView imgTag = convertView.findViewById(R.id.imgTag);
             TextView txtCount = convertView.findViewById(R.id.txtCount);
 
-            f_2 glide;
+            DrawableTypeRequest<String> glide;
 
             // A failure while setting the name or count leaves the default text in place, but the
             // thumbnail is still bound below.
             try {
-                File selectedAlbum = new File(GalleryState.albumList.get(position).getPath());
+                File selectedAlbum = new File(GalleryState.albumList.get(position).getName());
 
                 imgTag.setImageResource(GalleryUtils.getAlbumCoverResId(selectedAlbum.getName()));
 
@@ -173,16 +173,16 @@ public class AlbumAdapter extends BaseAdapter {
             // changes whether the imgVideo overlay is shown.
             if (GalleryState.albumList.get(position).getMediaType() == 3) {
                 imgVideo.setVisibility(View.VISIBLE);
-                glide = j.a(activity).a(GalleryState.albumList.get(position).getThumbnailPath());
-                glide.a_6(R.drawable.img_no_media);
-                glide.a_7(200, 200);
+                glide = Glide.with(activity).load(GalleryState.albumList.get(position).getThumbnailPath());
+                glide.placeholder(R.drawable.img_no_media);
+                glide.override(200, 200);
             } else {
                 imgVideo.setVisibility(View.GONE);
-                glide = j.a(activity).a(GalleryState.albumList.get(position).getThumbnailPath());
-                glide.a_6(R.drawable.img_no_media);
-                glide.a_7(200, 200);
+                glide = Glide.with(activity).load(GalleryState.albumList.get(position).getThumbnailPath());
+                glide.placeholder(R.drawable.img_no_media);
+                glide.override(200, 200);
             }
-            glide.a(imgAlbum);
+            glide.into(imgAlbum);
 
             convertView.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,12 +272,12 @@ public class AlbumAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     try {
 
-                        // refreshing becomes true only for the album whose path is "Favorite" (any
+                        // refreshing becomes true only for the album whose name is "Favorite" (any
                         // case) and is reset to false for all other albums.
-                        GalleryState.refreshing = GalleryState.albumList.get(position).getPath().equalsIgnoreCase("Favorite");
+                        GalleryState.refreshing = GalleryState.albumList.get(position).getName().equalsIgnoreCase("Favorite");
 
                         Intent intent = new Intent(activity, AlbumItemActivity.class);
-                        intent.putExtra(GalleryState.albumNameKey, GalleryState.albumList.get(position).getPath());
+                        intent.putExtra(GalleryState.albumNameKey, GalleryState.albumList.get(position).getName());
                         intent.putExtra(GalleryState.bucketIdKey, GalleryState.albumList.get(position).getBucketId());
 
                         // In selection mode the request code 1 sends the picked result back to the
@@ -328,11 +328,11 @@ public class AlbumAdapter extends BaseAdapter {
                 for (int i = GalleryState.mediaList.size() - 1; i >= 0; i--) {
                     selectedMedia = GalleryState.mediaList.get(i);
 
-                    if (selectedMedia.getBucketId().equals(albums[0].getBucketId())) {
+                    if (selectedMedia.getMediaBucketId().equals(albums[0].getBucketId())) {
                         // Media is removed from the favorites and from mediaList only when
                         // deleteMedia succeeds. Failed files stay in the list.
                         if (GalleryUtils.deleteMedia(activity, GalleryState.mediaList.get(i))) {
-                            dbHelper.removeFavorite(selectedMedia.getId());
+                            dbHelper.removeFavorite(selectedMedia.getMediaId());
                             GalleryState.mediaList.remove(i);
                         }
                     }
@@ -420,9 +420,9 @@ public class AlbumAdapter extends BaseAdapter {
                     selectedMedia = GalleryState.mediaList.get(i);
 
 
-                    if (selectedMedia.getBucketId().equals(albums[0].getBucketId())) {
+                    if (selectedMedia.getMediaBucketId().equals(albums[0].getBucketId())) {
 
-                        selectedFile = new File(GalleryState.mediaList.get(i).getPath());
+                        selectedFile = new File(GalleryState.mediaList.get(i).getMediaPath());
 
                         hiddenFile = new File(selectedFile.getParent() + File.separator +
                                 new RandomNameGenerator(30).generate());
@@ -469,7 +469,7 @@ public class AlbumAdapter extends BaseAdapter {
                                 // This reads mediaList.get(i) before remove(i) below; reversing
                                 // these steps would record the wrong item.
                                 dbHelper.addHidden(GalleryState.mediaList.get(i), hiddenFile.getAbsolutePath());
-                                dbHelper.removeFavorite(selectedMedia.getId());
+                                dbHelper.removeFavorite(selectedMedia.getMediaId());
 
                                 GalleryState.mediaList.remove(i);
                             }

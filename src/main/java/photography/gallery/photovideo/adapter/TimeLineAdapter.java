@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.f_2;
-import c.c.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import photography.gallery.photovideo.R;
 import photography.gallery.photovideo.album.TimeLineFragment;
@@ -56,7 +56,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
         int value = position;
         try {
 
-            value = GalleryState.dateSectionList.get(position).getCount();
+            value = GalleryState.dateSectionList.get(position).getItemCount();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
 
         try {
 
-            f_2 glide;
+            DrawableTypeRequest<String> glide;
             ImageView imgView;
 
             // itemPosition is a flat index into favoriteList across all sections, not an index
@@ -100,18 +100,18 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
             // the video icon.
             if (GalleryState.favoriteList.get(itemPosition).getMediaType() == 3) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
-                glide = j.c(context).a(GalleryState.favoriteList.get(itemPosition).getPath());
-                glide.a_6(R.drawable.img_no_media);
-                glide.a_7(100, 100);
+                glide = Glide.with(context).load(GalleryState.favoriteList.get(itemPosition).getMediaPath());
+                glide.placeholder(R.drawable.img_no_media);
+                glide.override(100, 100);
                 imgView = holder.image;
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
-                glide = j.c(context).a(GalleryState.favoriteList.get(itemPosition).getPath());
-                glide.a_6(R.drawable.img_no_media);
-                glide.a_7(100, 100);
+                glide = Glide.with(context).load(GalleryState.favoriteList.get(itemPosition).getMediaPath());
+                glide.placeholder(R.drawable.img_no_media);
+                glide.override(100, 100);
                 imgView = holder.image;
             }
-            glide.a(imgView);
+            glide.into(imgView);
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
     @Override
     public void a(TimeLineHolder holder, int headerPosition, boolean expanded) {
 
-        holder.header.setText(GalleryState.dateSectionList.get(headerPosition).getTitle());
+        holder.header.setText(GalleryState.dateSectionList.get(headerPosition).getTimestamp());
     }
 
 

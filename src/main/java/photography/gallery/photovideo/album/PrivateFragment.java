@@ -1,5 +1,7 @@
 package photography.gallery.photovideo.album;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -337,7 +339,7 @@ public class PrivateFragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 Intent intent = new Intent(PrivateFragment.this.g(), ShowPrivateImageActivity.class);
-                intent.putExtra(GalleryState.mediaIdKey, ((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getId());
+                intent.putExtra(GalleryState.mediaIdKey, ((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaId());
                 intent.addFlags(2);
                 PrivateFragment.this.startActivityForResult(intent, 100);
             } catch (Exception e) {
@@ -370,11 +372,11 @@ public class PrivateFragment
             try
             {
               HiddenItem hiddenItem = hiddenItems.get(i);
-              File hiddenFile = new File(hiddenItem.getPath());
-              File originalFile = new File(hiddenItem.getOriginalPath());
+              File hiddenFile = new File(hiddenItem.getMediaNewPath());
+              File originalFile = new File(hiddenItem.getMediaPath());
               if ((GalleryUtils.copyFile(hiddenFile.getAbsolutePath(), originalFile.getAbsolutePath())) && (originalFile.exists()))
               {
-                this.database.removeHidden(hiddenItem.getId());
+                this.database.removeHidden(hiddenItem.getMediaId());
                 GalleryUtils.scanMediaFile(g(), originalFile);
                 GalleryUtils.deleteHiddenFile(g(), hiddenItem);
                 PrivateFragment.this.hiddenItems.remove(i);
@@ -458,7 +460,7 @@ public class PrivateFragment
               HiddenItem hiddenItem = (HiddenItem)hiddenItems.get(i);
               if (GalleryUtils.deleteHiddenFile(g(), hiddenItem))
               {
-                this.database.removeHidden(hiddenItem.getId());
+                this.database.removeHidden(hiddenItem.getMediaId());
                 hiddenItems.remove(i);
               }
             }
@@ -738,16 +740,16 @@ public class PrivateFragment
                     }
                     if (((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaType() == 3) {
                         holder.videoIcon.setVisibility(0);
-                        c.c.a.f_2 request = c.c.a.j.c(this.context).a(((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getPath());
-                        request.a_6(R.drawable.img_no_media);
-                        request.a_7(300, 300);
-                        request.a(holder.thumbnail);
+                        DrawableTypeRequest<String> request = Glide.with(this.context).load(((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaNewPath());
+                        request.placeholder(R.drawable.img_no_media);
+                        request.override(300, 300);
+                        request.into(holder.thumbnail);
                     } else {
                         holder.videoIcon.setVisibility(8);
-                        c.c.a.f_2 request = c.c.a.j.c(this.context).a(((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getPath());
-                        request.a_6(R.drawable.img_no_media);
-                        request.a_7(300, 300);
-                        request.a(holder.thumbnail);
+                        DrawableTypeRequest<String> request = Glide.with(this.context).load(((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaNewPath());
+                        request.placeholder(R.drawable.img_no_media);
+                        request.override(300, 300);
+                        request.into(holder.thumbnail);
                     }
                 }
                 return itemView;

@@ -36,12 +36,12 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     public void addFavorite(MediaItem mediaItem) {
         SQLiteDatabase wd = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("media_id", Integer.valueOf(mediaItem.getId()));
+        contentValues.put("media_id", Integer.valueOf(mediaItem.getMediaId()));
         contentValues.put("media_type", Integer.valueOf(mediaItem.getMediaType()));
-        contentValues.put("datetaken", Long.valueOf(mediaItem.getDateTaken()));
-        contentValues.put("bucket_id", mediaItem.getBucketId());
-        contentValues.put("bucket_display_name", mediaItem.getBucketName());
-        contentValues.put("_data", mediaItem.getPath());
+        contentValues.put("datetaken", Long.valueOf(mediaItem.getMediaTakenMilli()));
+        contentValues.put("bucket_id", mediaItem.getMediaBucketId());
+        contentValues.put("bucket_display_name", mediaItem.getMediaParent());
+        contentValues.put("_data", mediaItem.getMediaPath());
         // A duplicate media_id is rejected by the UNIQUE constraint rather than replaced.
         wd.insert("favorite", null, contentValues);
         wd.close();
@@ -64,12 +64,12 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     public void addHidden(MediaItem mediaItem, String str) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("media_id", Integer.valueOf(mediaItem.getId()));
+        contentValues.put("media_id", Integer.valueOf(mediaItem.getMediaId()));
         contentValues.put("media_type", Integer.valueOf(mediaItem.getMediaType()));
-        contentValues.put("datetaken", Long.valueOf(mediaItem.getDateTaken()));
-        contentValues.put("bucket_id", mediaItem.getBucketId());
-        contentValues.put("bucket_display_name", mediaItem.getBucketName());
-        contentValues.put("_data", mediaItem.getPath());
+        contentValues.put("datetaken", Long.valueOf(mediaItem.getMediaTakenMilli()));
+        contentValues.put("bucket_id", mediaItem.getMediaBucketId());
+        contentValues.put("bucket_display_name", mediaItem.getMediaParent());
+        contentValues.put("_data", mediaItem.getMediaPath());
         contentValues.put("new_data", str);
         writableDatabase.insert("hide", null, contentValues);
         writableDatabase.close();
@@ -98,16 +98,16 @@ public class GalleryDatabase extends SQLiteOpenHelper {
                     // missing, the row is deleted while the cursor is still open.
                     if (new File(rawQuery.getString(rawQuery.getColumnIndex("new_data"))).exists()) {
                         HiddenItem hiddenItem = new HiddenItem();
-                        hiddenItem.setId(rawQuery.getInt(rawQuery.getColumnIndex("media_id")));
+                        hiddenItem.setMediaId(rawQuery.getInt(rawQuery.getColumnIndex("media_id")));
                         hiddenItem.setMediaType(rawQuery.getInt(rawQuery.getColumnIndex("media_type")));
-                        hiddenItem.setDateTaken(rawQuery.getLong(rawQuery.getColumnIndex("datetaken")));
-                        hiddenItem.setDateSection("");
-                        hiddenItem.setBucketId(rawQuery.getString(rawQuery.getColumnIndex("bucket_id")));
+                        hiddenItem.setMediaTakenMilli(rawQuery.getLong(rawQuery.getColumnIndex("datetaken")));
+                        hiddenItem.setMediaTakenTime("");
+                        hiddenItem.setMediaBucketId(rawQuery.getString(rawQuery.getColumnIndex("bucket_id")));
                         // The bucket name is always "Favorite" and the date label is empty,
                         // whatever values were stored.
-                        hiddenItem.setBucketName("Favorite");
-                        hiddenItem.setPath(rawQuery.getString(rawQuery.getColumnIndex("_data")));
-                        hiddenItem.setNewPath(rawQuery.getString(rawQuery.getColumnIndex("new_data")));
+                        hiddenItem.setMediaParent("Favorite");
+                        hiddenItem.setMediaPath(rawQuery.getString(rawQuery.getColumnIndex("_data")));
+                        hiddenItem.setMediaNewPath(rawQuery.getString(rawQuery.getColumnIndex("new_data")));
                         array.add(hiddenItem);
                     } else {
                         // The hidden file is gone, drop its stale entry
@@ -139,13 +139,13 @@ public class GalleryDatabase extends SQLiteOpenHelper {
                     // removed as the rows are read.
                     if (new File(rawQuery.getString(rawQuery.getColumnIndex("_data"))).exists()) {
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.setId(rawQuery.getInt(rawQuery.getColumnIndex("media_id")));
+                        mediaItem.setMediaId(rawQuery.getInt(rawQuery.getColumnIndex("media_id")));
                         mediaItem.setMediaType(rawQuery.getInt(rawQuery.getColumnIndex("media_type")));
-                        mediaItem.setDateSection("");
-                        mediaItem.setDateTaken(rawQuery.getLong(rawQuery.getColumnIndex("datetaken")));
-                        mediaItem.setBucketId(rawQuery.getString(rawQuery.getColumnIndex("bucket_id")));
-                        mediaItem.setBucketName("Favorite");
-                        mediaItem.setPath(rawQuery.getString(rawQuery.getColumnIndex("_data")));
+                        mediaItem.setMediaTakenTime("");
+                        mediaItem.setMediaTakenMilli(rawQuery.getLong(rawQuery.getColumnIndex("datetaken")));
+                        mediaItem.setMediaBucketId(rawQuery.getString(rawQuery.getColumnIndex("bucket_id")));
+                        mediaItem.setMediaParent("Favorite");
+                        mediaItem.setMediaPath(rawQuery.getString(rawQuery.getColumnIndex("_data")));
                         array.add(mediaItem);
                     } else {
                         // The favorite file is gone, drop its stale entry

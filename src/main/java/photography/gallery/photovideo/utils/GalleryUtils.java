@@ -119,7 +119,7 @@ public class GalleryUtils {
 
     @SuppressLint({"WrongConstant", "NewApi"})
     public static String renameMedia(Context paramContext, MediaItem mediaItem, String str) {
-        File file = new File(mediaItem.getPath());
+        File file = new File(mediaItem.getMediaPath());
         File file2 = new File(file.getParent() + File.separator + str);
         // Fails with null if the source is missing, the target name is taken, or the rename does
         // not leave the target in place. MediaStore is only updated after a rename that succeeded.
@@ -130,7 +130,7 @@ public class GalleryUtils {
         contentValues.put(MediaStore.Files.FileColumns.DATA, file2.getAbsolutePath());
         // Points the existing MediaStore row at the new path by its _id, so the item keeps its id
         // after the rename.
-        paramContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), contentValues, "_id=" + mediaItem.getId(), null);
+        paramContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), contentValues, "_id=" + mediaItem.getMediaId(), null);
         Toast.makeText(paramContext, "Rename successfully", Toast.LENGTH_SHORT).show();
         return file2.getAbsolutePath();
     }
@@ -138,12 +138,12 @@ public class GalleryUtils {
     public static String relocateHiddenItem(Context paramContext, HiddenItem paramHiddenItem, String str) {
         // The new name stays in the same parent directory. Only the database row is changed here
         // and no file on disk is moved.
-        File file2 = new File(new File(paramHiddenItem.getPath()).getParent() + File.separator + str);
+        File file2 = new File(new File(paramHiddenItem.getMediaPath()).getParent() + File.separator + str);
         // An existing target path returns null and leaves the database row unchanged.
         if (!file2.exists()) {
             try {
                 GalleryDatabase galleryDatabase = new GalleryDatabase(paramContext);
-                galleryDatabase.updateHiddenPath(paramHiddenItem.getId(), file2.getAbsolutePath());
+                galleryDatabase.updateHiddenPath(paramHiddenItem.getMediaId(), file2.getAbsolutePath());
                 galleryDatabase.close();
                 return file2.getAbsolutePath();
             } catch (Exception e) {
@@ -159,14 +159,14 @@ public class GalleryUtils {
         // path, and since mediaList is newest first, that is the newest item.
         HashSet<String> bucketSet = new HashSet();
         for (MediaItem element : GalleryState.mediaList) {
-            if (!bucketSet.contains(element.getBucketId())) {
+            if (!bucketSet.contains(element.getMediaBucketId())) {
                 // The count comes from MediaStore images and videos in the bucket, not from
                 // mediaList, so it can differ from the number of items held in memory.
-                Cursor query = paramContext.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns.MEDIA_TYPE, "bucket_id"}, "(media_type=1 OR media_type=3) AND bucket_id=?", new String[]{element.getBucketId()}, null);
-                Album album = new Album(element.getBucketId(), element.getBucketName(), element.getPath(), query.getCount(), element.getMediaType());
+                Cursor query = paramContext.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns.MEDIA_TYPE, "bucket_id"}, "(media_type=1 OR media_type=3) AND bucket_id=?", new String[]{element.getMediaBucketId()}, null);
+                Album album = new Album(element.getMediaBucketId(), element.getMediaParent(), element.getMediaPath(), query.getCount(), element.getMediaType());
                 GalleryState.albumList.add(album);
                 query.close();
-                bucketSet.add(element.getBucketId());
+                bucketSet.add(element.getMediaBucketId());
             }
         }
         GalleryDatabase galleryDatabase = new GalleryDatabase(paramContext);
@@ -179,7 +179,7 @@ public class GalleryUtils {
                 if (mediaItem != null) {
                     // The Favorite album always goes at index 0, ahead of the bucket albums. Its
                     // cover is the most recently added favorite.
-                    GalleryState.albumList.add(0, new Album(mediaItem.getBucketId(), mediaItem.getBucketName(), mediaItem.getPath(), loadFavorites.size(), mediaItem.getMediaType()));
+                    GalleryState.albumList.add(0, new Album(mediaItem.getMediaBucketId(), mediaItem.getMediaParent(), mediaItem.getMediaPath(), loadFavorites.size(), mediaItem.getMediaType()));
                 }
                 loadFavorites.clear();
             }
@@ -235,8 +235,8 @@ public class GalleryUtils {
                 MediaItem item = iterator.next();
                 // Sums the on-disk length of every item in mediaList that belongs to this album's
                 // bucket. Missing files add 0.
-                if (item.getBucketId().equals(paramAlbum.getBucketId())) {
-                    file_size += new File(item.getPath()).length();
+                if (item.getMediaBucketId().equals(paramAlbum.getBucketId())) {
+                    file_size += new File(item.getMediaPath()).length();
                 }
             }
             final Dialog dialog = new Dialog(mcontext, R.style.CustomDialog);
@@ -270,13 +270,13 @@ public class GalleryUtils {
     @SuppressLint({"NewApi"})
     public static boolean deleteMedia(Context context, MediaItem mediaItem) {
         boolean z;
-        File file = new File(mediaItem.getPath());
+        File file = new File(mediaItem.getMediaPath());
         if (!file.exists()) {
             return false;
         }
         // The MediaStore row is removed before the file. The method returns true if the file is
         // gone afterwards, whether this delete removed it or something else did.
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_id=" + mediaItem.getId(), null);
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_id=" + mediaItem.getMediaId(), null);
         if (!file.exists() || file.delete()) {
             z = true;
         } else {
@@ -288,7 +288,7 @@ public class GalleryUtils {
     public static boolean deleteHiddenFile(Context paramContext, HiddenItem paramHiddenItem) {
         // Works on the hidden copy at getNewPath, not the original path. It returns false when
         // that copy is already missing.
-        File file = new File(paramHiddenItem.getNewPath());
+        File file = new File(paramHiddenItem.getMediaNewPath());
         if (!file.exists()) {
             return false;
         }
@@ -384,18 +384,18 @@ public class GalleryUtils {
         int itemCount = 0;
         // The list must not be empty, because get(0) throws otherwise. Call this after
         // loadMediaItems has filled the list.
-        dateSectionLabel = GalleryState.mediaList.get(0).getDateSection();
+        dateSectionLabel = GalleryState.mediaList.get(0).getMediaTakenTime();
         GalleryState.dateSectionList.clear();
 
         for (int i = 0; i < GalleryState.mediaList.size(); i++) {
             // Only consecutive runs are grouped. For example, labels A, A, B give sections (A, 2)
             // and (B, 1), while A, B, A would give three sections.
-            if (GalleryState.mediaList.get(i).getDateSection().equalsIgnoreCase(dateSectionLabel)) {
+            if (GalleryState.mediaList.get(i).getMediaTakenTime().equalsIgnoreCase(dateSectionLabel)) {
                 itemCount++;
                 continue;
             }
             GalleryState.dateSectionList.add(new DateSection(dateSectionLabel, itemCount));
-            dateSectionLabel = GalleryState.mediaList.get(i).getDateSection();
+            dateSectionLabel = GalleryState.mediaList.get(i).getMediaTakenTime();
             itemCount = 1;
         }
         // Adds the last run, which the loop never closes itself.
