@@ -106,7 +106,7 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                PreferenceHelper.savePreference(Setting.this, "gridColumn", "2");
+                PreferenceHelper.setValue(Setting.this, "gridColumn", "2");
                 gridColumnText.setText("" + 2 + " column");
                 DialogHelper.dismissDialog(dialog);
 
@@ -117,7 +117,7 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                PreferenceHelper.savePreference(Setting.this, "gridColumn", "3");
+                PreferenceHelper.setValue(Setting.this, "gridColumn", "3");
                 gridColumnText.setText("" + 3 + " column");
                 DialogHelper.dismissDialog(dialog);
 
@@ -128,7 +128,7 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                PreferenceHelper.savePreference(Setting.this, "gridColumn", "4");
+                PreferenceHelper.setValue(Setting.this, "gridColumn", "4");
                 gridColumnText.setText("" + 4 + " column");
                 DialogHelper.dismissDialog(dialog);
 
@@ -144,7 +144,7 @@ public class Setting extends AppCompatActivity {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            PreferenceHelper.savePreference(Setting.this, "slideanimation", position + "");
+            PreferenceHelper.setValue(Setting.this, "slideanimation", position + "");
             effectDialog.dismiss();
         }
     }
@@ -158,7 +158,7 @@ public class Setting extends AppCompatActivity {
             d.show();
 
             final EditText txtInterval = d.findViewById(R.id.txtInterval);
-            txtInterval.setText(PreferenceHelper.loadPreference(this, "slideTimeDelay"));
+            txtInterval.setText(PreferenceHelper.getValue(this, "slideTimeDelay"));
             txtInterval.setSelection(txtInterval.getText().length());
 
             d.findViewById(R.id.txtDialogCancel).setOnClickListener(new OnClickListener() {
@@ -183,7 +183,7 @@ public class Setting extends AppCompatActivity {
                         txtInterval.requestFocus();
                     } else {
 
-                        PreferenceHelper.savePreference(Setting.this, "slideTimeDelay", txtInterval.getText().toString());
+                        PreferenceHelper.setValue(Setting.this, "slideTimeDelay", txtInterval.getText().toString());
                         slideDelayText.setText(txtInterval.getText().toString() + " s");
                         DialogHelper.dismissDialog(d);
 
@@ -238,8 +238,8 @@ public class Setting extends AppCompatActivity {
             updateText =  findViewById(R.id.update_text);
             gridColumnText =  findViewById(R.id.txtGridColumn);
 
-            slideDelayText.setText(PreferenceHelper.loadPreference(this, "slideTimeDelay") + " s");
-            gridColumnText.setText(PreferenceHelper.loadPreference(this, "gridColumn") + " column");
+            slideDelayText.setText(PreferenceHelper.getValue(this, "slideTimeDelay") + " s");
+            gridColumnText.setText(PreferenceHelper.getValue(this, "gridColumn") + " column");
 
 
             final c.f.a.a.a_2 mApp = new c.f.a.a.a_2(this);

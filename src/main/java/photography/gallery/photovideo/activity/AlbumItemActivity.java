@@ -66,7 +66,7 @@ import java.util.Set;
 
 import photography.gallery.photovideo.App;
 import photography.gallery.photovideo.R;
-import photography.gallery.photovideo.SdCardHelper;
+import photography.gallery.photovideo.StorageUtils;
 import photography.gallery.photovideo.adapter.FolderListAdapter;
 import photography.gallery.photovideo.album.AlbumFragment;
 import photography.gallery.photovideo.model.MediaItem;
@@ -113,8 +113,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         folderKey = getIntent().getExtras().getString(GalleryState.bucketIdKey);
         // The counter is shared across screens. Only the first opening in a cycle loads an
         // interstitial, and onBackPressed shows it and resets the counter.
-        GalleryUtils.adCounter++;
-        if (GalleryUtils.adCounter == 1) {
+        App.adCounter++;
+        if (App.adCounter == 1) {
             AdSettings.addTestDevice("INTERSTITIAL_TEST_DEVICE_HASH");
             interstitialAd = new InterstitialAd(this, App.interstitialAdId);
             interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -163,7 +163,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     public static DocumentFile findSdDocumentFile(File file, Context context) {
         DocumentFile documentFile = null;
         for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
-            DocumentFile treeRoot = DocumentFile.a(context, permission.getUri());
+            DocumentFile treeRoot = DocumentFile.fromTreeUri(context, permission.getUri());
             String rootPath = UriHelper.getTreeUriPath(permission.getUri(), context);
             // This is a prefix match on the path text. The first granted tree whose path starts
             // the file's path is the only one tried, and the method returns from inside the loop.
@@ -181,23 +181,23 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 // When the file is the tree root itself, no names are collected and the tree's own
                 // document is used.
                 if (pathParts.size() == 0) {
-                    documentFile = DocumentFile.a(
-                            context, treeRoot.c());
+                    documentFile = DocumentFile.fromTreeUri(
+                            context, treeRoot.getUri());
                 } else {
                     documentFile = null;
                     // Names were collected leaf first, so they are replayed from the end to
                     // descend from the root. In the example above that is DCIM, then a.jpg.
                     for (int index = pathParts.size() - 1; index >= 0; index--) {
                         if (documentFile == null) {
-                            documentFile = treeRoot.a((String) pathParts.get(index));
+                            documentFile = treeRoot.findFile((String) pathParts.get(index));
                         } else {
-                            documentFile = documentFile.a((String) pathParts.get(index));
+                            documentFile = documentFile.findFile((String) pathParts.get(index));
                         }
                     }
                 }
                 // A null from any lookup step or a document that does not exist gives null, so
                 // callers must be ready for it.
-                if (documentFile == null || !documentFile.a()) {
+                if (documentFile == null || !documentFile.exists()) {
                     return null;
                 }
                 return documentFile;
@@ -240,7 +240,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         OutputStream outputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            outputStream = context.getContentResolver().openOutputStream(target.c());
+            outputStream = context.getContentResolver().openOutputStream(target.getUri());
             // Bytes are copied in 16 KB chunks until read() returns -1 at end of file.
             byte[] buffer = new byte[16384];
             int read;
@@ -282,7 +282,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         gridView = findViewById(R.id.gvAlbumItem);
         // The column count is stored as a string preference and parsed here. A missing or
         // non-numeric value throws at startup.
-        gridView.setNumColumns(Integer.parseInt(PreferenceHelper.getString(activity, "gridColumn")));
+        gridView.setNumColumns(Integer.parseInt(PreferenceHelper.getValue(activity, "gridColumn")));
         // Mode 3 is the modal multiple-choice mode. The real selection listener is attached only
         // after the album has loaded.
         gridView.setChoiceMode(3);
@@ -319,9 +319,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().e(true);
-        k().b(R.drawable.back_arrow);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText(title);
     }
 
@@ -362,7 +362,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... params) {
             if (GalleryState.refreshing) {
-                GalleryState.favoriteList = database.getFavorites();
+                GalleryState.favoriteList = database.loadFavorites();
             } else {
                 // Outside the favorites view, the album is the subset of the global media list
                 // whose bucket id matches the one passed in the intent.
@@ -394,10 +394,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                         // getUriForFile throws.
                         uri = FileProvider.getUriForFile(AlbumItemActivity.this, "photography.gallery.photovideo.provider", file);
 
-                        androidx.core.app.l builder = androidx.core.app.l.a(AlbumItemActivity.this);
-                        builder.a(uri);
+                        androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(AlbumItemActivity.this);
+                        builder.setStream(uri);
                         // Flag 1 grants the viewer read access to the content URI.
-                        videoIntent = builder.a().setAction(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(1);
+                        videoIntent = builder.getIntent().setAction(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(1);
                         startActivity(videoIntent);
                     } else {
                         Intent intent = new Intent(activity, ShowImageActivity.class);
@@ -553,7 +553,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @SuppressLint({"WrongConstant"})
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             database.close();
             if (actionMode != null) {
                 actionMode.finish();
@@ -561,15 +561,15 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             if (sdCardPrivate.booleanValue()) {
                 sdCardPrivate = false;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b("SD Card Image");
-                builder.a("Your Sd Card Image Not Add to Private Folder!");
-                builder.a(false);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle("SD Card Image");
+                builder.setMessage("Your Sd Card Image Not Add to Private Folder!");
+                builder.setCancelable(false);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 return;
             }
             Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
@@ -587,7 +587,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                         File file = new File(GalleryState.favoriteList.get(index).getMediaPath());
                         // The private copy stays in the same folder under a 30-character random
                         // name.
-                        File privateFile = new File(file.getParent() + File.separator + new RandomNameGenerator(30).nextName());
+                        File privateFile = new File(file.getParent() + File.separator + new RandomNameGenerator(30).generate());
                         String sdRoot;
                         try {
                             sdRoot = getStorageRoots()[0];
@@ -616,7 +616,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             // exists. A failed copy leaves the item where it was.
                             if (GalleryUtils.copyFile(file.getAbsolutePath(), privateFile.getAbsolutePath()) && privateFile.exists()) {
                                 GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(index));
-                                database.addToPrivate(GalleryState.favoriteList.get(index), privateFile.getAbsolutePath());
+                                database.addHidden(GalleryState.favoriteList.get(index), privateFile.getAbsolutePath());
                                 database.removeFavorite(GalleryState.favoriteList.get(index).getMediaId());
                                 GalleryState.favoriteList.remove(index);
                             }
@@ -757,7 +757,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(result);
             database.close();
             GalleryUtils.viewMode = 1;
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -804,7 +804,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                 sdCardMove = true;
                                 return null;
                             } else if (copyToSdCard(file, targetDir, AlbumItemActivity.this)) {
-                                GalleryUtils.scanFile(activity, destination);
+                                GalleryUtils.scanMediaFile(activity, destination);
                                 // The source is removed from the list and favorites only when
                                 // deleting the original succeeds. Otherwise the item stays listed
                                 // even though a copy was made.
@@ -814,7 +814,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                 }
                             }
                         } else if (GalleryUtils.copyFile(file.getAbsolutePath(), destination.getAbsolutePath()) && destination.exists()) {
-                            GalleryUtils.scanFile(activity, destination);
+                            GalleryUtils.scanMediaFile(activity, destination);
                             if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(i))) {
                                 database.removeFavorite(GalleryState.favoriteList.get(i).getMediaId());
                                 GalleryState.favoriteList.remove(i);
@@ -850,7 +850,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             database.close();
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -900,11 +900,11 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
-            GalleryUtils.shareUris(activity, sharedUris);
+            GalleryUtils.shareImages(activity, sharedUris);
         }
 
         @Override
@@ -952,7 +952,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @SuppressLint({"WrongConstant"})
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             database.close();
             if (actionMode != null) {
                 actionMode.finish();
@@ -1005,7 +1005,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @SuppressLint({"WrongConstant"})
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             database.close();
             if (actionMode != null) {
                 actionMode.finish();
@@ -1098,7 +1098,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.dismiss(dialog);
+                DialogHelper.dismissDialog(dialog);
             }
         });
         ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
@@ -1106,7 +1106,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DialogHelper.dismiss(dialog);
+                DialogHelper.dismissDialog(dialog);
                 // The destination is the parent of the chosen album's stored path.
                 targetDir = new File(GalleryState.albumList.get(position).getPath()).getParent();
                 if (copyMode) {
@@ -1119,14 +1119,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         dialog.findViewById(R.id.txtDialogCreateNew).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.dismiss(dialog);
+                DialogHelper.dismissDialog(dialog);
                 final Dialog createDialog = new Dialog(activity, R.style.CustomDialog);
                 createDialog.setContentView(R.layout.dialog_create_new);
                 final EditText editText = (EditText) createDialog.findViewById(R.id.txtNewAlbum);
                 createDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogHelper.dismiss(createDialog);
+                        DialogHelper.dismissDialog(createDialog);
                     }
                 });
                 createDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
@@ -1138,14 +1138,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             editText.setError("Album name can not be empty!");
                             return;
                         }
-                        File file = new File(GalleryUtils.getBaseFolder(), albumName);
+                        File file = new File(GalleryUtils.getAlbumDirectory(), albumName);
                         if (!file.exists()) {
                             // The new album folder is created under the base folder when it does
                             // not already exist. Its result is not checked before the task starts.
                             file.mkdir();
                         }
                         targetDir = file.getAbsolutePath();
-                        DialogHelper.dismiss(createDialog);
+                        DialogHelper.dismissDialog(createDialog);
                         if (copyMode) {
                             new CopyTask().execute();
                         } else {
@@ -1177,7 +1177,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             GalleryUtils.viewMode = 1;
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -1236,7 +1236,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                 continue;
                             }
                         }
-                        GalleryUtils.scanFile(activity, destination);
+                        GalleryUtils.scanMediaFile(activity, destination);
                     }
                 }
             } catch (Exception e) {
@@ -1255,7 +1255,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             try {
                 // The URI is saved and the permission taken only when the user picked the card's
                 // root. Any other choice reopens the picker.
-                if (SdCardHelper.isRootUri(intent.getData())) {
+                if (StorageUtils.isSecondaryStorageRoot(intent.getData())) {
                     saveSdUri(this, String.valueOf(intent.getData()));
                     Uri data = intent.getData();
                     // Masking with 3 keeps just the read and write grant flags, which are the only
@@ -1275,13 +1275,13 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         super.onBackPressed();
         // On the first visit the ad, once loaded, is shown and finishes the activity when
-        // dismissed. When the counter reaches App.adResetCount it returns to 0 for the next cycle.
-        if (GalleryUtils.adCounter == 1) {
+        // dismissed. When the counter reaches App.adFrequency it returns to 0 for the next cycle.
+        if (App.adCounter == 1) {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
             }
-        } else if (GalleryUtils.adCounter == App.adResetCount) {
-            GalleryUtils.adCounter = 0;
+        } else if (App.adCounter == App.adFrequency) {
+            App.adCounter = 0;
         } else {
             finish();
         }
@@ -1313,13 +1313,13 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 cancelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogHelper.dismiss(dialog);
+                        DialogHelper.dismissDialog(dialog);
                     }
                 });
                 confirmView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogHelper.dismiss(dialog);
+                        DialogHelper.dismissDialog(dialog);
                         GalleryUtils.viewMode = 1;
                         new DeleteTask().execute();
                     }

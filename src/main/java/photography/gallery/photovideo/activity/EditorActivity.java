@@ -49,7 +49,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -189,9 +189,9 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().e(true);
-            getSupportActionBar().b(R.drawable.selector_btn_back);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             TextView txtToolbarTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
             txtToolbarTitle.setText("Editor");
@@ -284,11 +284,11 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
             list.add(SecurityQuestions.getFilter(activity, savedFilterIndex));
             list.add(new GPUImageBrightnessFilter(currentValues[0]));   // brightness
             list.add(new GPUImageContrastFilter(currentValues[1]));   // contrast
-            list.add(new f_2(currentValues[2]));
+            list.add(new GPUImageExposureFilter(currentValues[2]));
             list.add(new GPUImageSaturationFilter(currentValues[3]));     // saturation
             list.add(new GPUImageHueFilter(currentValues[4]));   // hue
             gpuImageView.setFilter(new GPUImageFilterGroup(list));
-            gpuImageView.a();
+            gpuImageView.requestRender();
             currentProgress = value;
 
         } catch (Exception ex) {
@@ -315,7 +315,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
         // the group only after saveLayout copies it into savedFilterIndex.
         try {
             gpuImageView.setFilter(SecurityQuestions.getFilter(activity, index));
-            gpuImageView.a();
+            gpuImageView.requestRender();
             currentFilterIndex = index;
         } catch (Exception e) {
             e.printStackTrace();
@@ -572,12 +572,12 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
             list.add(SecurityQuestions.getFilter(activity, savedFilterIndex));
             list.add(new GPUImageBrightnessFilter(savedValues[0]));    // brightness
             list.add(new GPUImageContrastFilter(savedValues[1]));    // contrast
-            list.add(new f_2(savedValues[2]));
+            list.add(new GPUImageExposureFilter(savedValues[2]));
             list.add(new GPUImageSaturationFilter(savedValues[3]));      // saturation
             list.add(new GPUImageHueFilter(savedValues[4]));    // hue
 
             gpuImageView.setFilter(new GPUImageFilterGroup(list));
-            gpuImageView.a();
+            gpuImageView.requestRender();
             currentPanel = 0;
 
         } catch (Exception ex) {
@@ -613,7 +613,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
 
                 if (GalleryState.placeholderBitmap != null) {
                     try {
-                        gpuImageView.getGPUImage().a();
+                        gpuImageView.getGPUImage().deleteImage();
 
                         List<GPUImageFilter> list = new LinkedList<>();
                         // The committed filter and adjustments are reapplied so the crop keeps the
@@ -621,12 +621,12 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
                         list.add(SecurityQuestions.getFilter(activity, savedFilterIndex));
                         list.add(new GPUImageBrightnessFilter(savedValues[0]));    // brightness
                         list.add(new GPUImageContrastFilter(savedValues[1]));    // contrast
-                        list.add(new f_2(savedValues[2]));
+                        list.add(new GPUImageExposureFilter(savedValues[2]));
                         list.add(new GPUImageSaturationFilter(savedValues[3]));      // saturation
                         list.add(new GPUImageHueFilter(savedValues[4]));    // hue
 
                         gpuImageView.setFilter(new GPUImageFilterGroup(list));
-                        gpuImageView.a();
+                        gpuImageView.requestRender();
                         gpuImageView.setImage(GalleryState.placeholderBitmap);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -682,7 +682,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
             progressDialog.show();
             // The bitmap is taken in onPreExecute, which runs on the UI thread, so doInBackground
             // only encodes and writes it.
-            bitmap = gpuImageView.getGPUImage().b();
+            bitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
         }
 
 

@@ -1,5 +1,7 @@
 package photography.gallery.photovideo.activity;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.DrawableTypeRequest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -368,9 +370,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().e(true);
-        k().b(R.drawable.selector_btn_back);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleView = toolbar.findViewById(R.id.txtToolbarTitle);
         titleView.setText("Image");
     }
@@ -395,8 +397,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         imageAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(imageAdapter);
         viewPager.setCurrentItem(currentIndex);
-        viewPager.a(true, new PageTransformer(PageTransformer.TransformType.DEPTH));
-        viewPager.a(new PageChangeListener());
+        viewPager.setPageTransformer(true, new PageTransformer(PageTransformer.TransformType.DEPTH));
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         // The title is read from the pager after setCurrentItem, so it matches the page actually
         // shown.
         titleView.setText(new File(GalleryState.favoriteList.get(viewPager.getCurrentItem()).getMediaPath()).getName());
@@ -588,12 +590,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                     if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(currentIndex))) {
                                         favoriteDb.removeFavorite(GalleryState.favoriteList.get(currentIndex).getMediaId());
                                         GalleryState.favoriteList.remove(currentIndex);
-                                        imageAdapter.b();
+                                        imageAdapter.notifyDataSetChanged();
                                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                                     } else {
                                         favoriteDb.removeFavorite(GalleryState.favoriteList.get(currentIndex).getMediaId());
                                         GalleryState.favoriteList.remove(currentIndex);
-                                        imageAdapter.b();
+                                        imageAdapter.notifyDataSetChanged();
                                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e22) {
@@ -834,16 +836,16 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         return super.onOptionsItemSelected(item);
     }
 
-    class PageChangeListener implements b.r.a.b_2.j {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
         PageChangeListener() {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Keeps currentIndex, currentFile and the title in step with the visible page. Every
             // popup action relies on these three values.
             currentIndex = position;
@@ -852,11 +854,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
-    public class ImagePagerAdapter extends b.r.a.a_2 {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         /**
          * Tapping the image hides or shows the toolbar and the bottom bar together. barsHidden
@@ -885,20 +887,20 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count follows the shared list, so pages disappear as entries are removed
             // from it.
             return GalleryState.favoriteList.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
         @SuppressLint("WrongConstant")
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View imageLayout = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             PhotoView photoImage = imageLayout.findViewById(R.id.photoView);
             ImageView playImage = imageLayout.findViewById(R.id.imgVideo);
@@ -915,8 +917,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 File videoFile = new File(GalleryState.favoriteList.get(position).getMediaPath());
                                 Uri videoUri = FileProvider.getUriForFile(ShowImageActivity.this, "photography.gallery.photovideo.provider", videoFile);
                                 ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(ShowImageActivity.this);
-                                shareBuilder.a(videoUri);
-                                intent = shareBuilder.a();
+                                shareBuilder.setStream(videoUri);
+                                intent = shareBuilder.getIntent();
                                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the player
                                 // cannot open the content URI.
                                 intent.setAction("android.intent.action.VIEW").setDataAndType(videoUri, "video/*").addFlags(1);
@@ -936,12 +938,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Objects still in the list keep their index. Anything else reports -2.
             return GalleryState.favoriteList.contains(object) ? GalleryState.favoriteList.indexOf(object) : -2;
         }
@@ -1018,22 +1020,22 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         // The flag is reset so the next hide run starts from false.
                         fromSdCard = false;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.b("SD Card Image");
-                        builder.a("Your Sd Card Image Not Add to Private Folder!");
-                        builder.a(false);
-                        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        builder.setTitle("SD Card Image");
+                        builder.setMessage("Your Sd Card Image Not Add to Private Folder!");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                         return;
                     }
                     // The original is removed only after a successful copy. If the delete fails,
                     // the item stays in the list and only the hidden copy exists.
                     if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(currentIndex))) {
                         GalleryState.favoriteList.remove(currentIndex);
-                        imageAdapter.b();
+                        imageAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, "Added into private", Toast.LENGTH_SHORT).show();
                         GalleryUtils.viewMode = 1;
                     }

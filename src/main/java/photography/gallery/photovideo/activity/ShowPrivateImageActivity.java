@@ -1,5 +1,7 @@
 package photography.gallery.photovideo.activity;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
@@ -28,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.l;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -87,9 +89,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(R.drawable.selector_btn_back);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleView = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
         titleView.setText("Private Image");
     }
@@ -127,7 +129,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         switch (v.getId()) {
             case R.id.popupSlide: //Open Slideshow
 
-                DialogHelper.dismiss(optionsPopup);
+                DialogHelper.dismissDialog(optionsPopup);
 
                 intent = new Intent(activity, SlideShowPrivateActivity.class);
                 // The slideshow starts from the pager's current item.
@@ -139,7 +141,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
                 GalleryUtils.viewMode = 1;
 
-                DialogHelper.dismiss(optionsPopup);
+                DialogHelper.dismissDialog(optionsPopup);
                 final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
                 dialog.setContentView(R.layout.dialog_rename);
                 TextView cancelButton = (TextView) dialog.findViewById(R.id.txtDialogCancel);
@@ -164,7 +166,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogHelper.dismiss(dialog);
+                        DialogHelper.dismissDialog(dialog);
                     }
                 });
 
@@ -185,7 +187,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 if (newPath != null) {
                                     GalleryState.hiddenList.get(currentPosition).setMediaPath(newPath);
                                     titleView.setText(new File(newPath).getName());
-                                    DialogHelper.dismiss(dialog);
+                                    DialogHelper.dismissDialog(dialog);
                                 } else
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                             } else {
@@ -203,7 +205,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
             case R.id.popupSetAs: //Open the "Set as" chooser for the image
 
-                DialogHelper.dismiss(optionsPopup);
+                DialogHelper.dismissDialog(optionsPopup);
 
                 try {
                     currentFile = new File(GalleryState.hiddenList.get(currentPosition).getMediaNewPath());
@@ -219,7 +221,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
             case R.id.popupDetail: //To show image detail
 
-                DialogHelper.dismiss(optionsPopup);
+                DialogHelper.dismissDialog(optionsPopup);
 
                 final Dialog dialogDetail = new Dialog(activity, R.style.CustomDialog);
                 dialogDetail.setContentView(R.layout.dialog_image_detail);
@@ -253,7 +255,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 dialogDetail.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogHelper.dismiss(dialogDetail);
+                        DialogHelper.dismissDialog(dialogDetail);
                     }
                 });
                 dialogDetail.show();
@@ -288,7 +290,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        DialogHelper.dismiss(dialog1);
+                        DialogHelper.dismissDialog(dialog1);
                     }
                 });
 
@@ -305,7 +307,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                             if (GalleryUtils.deleteHiddenFile(activity, GalleryState.hiddenList.get(currentPosition))) {
                                 dbHelper.removeHidden(GalleryState.hiddenList.get(currentPosition).getMediaId());
                                 GalleryState.hiddenList.remove(currentPosition);
-                                pagerAdapter.b();
+                                pagerAdapter.notifyDataSetChanged();
                                 Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                                 if (GalleryState.hiddenList.size() <= 0)
                                     finish();
@@ -313,7 +315,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DialogHelper.dismiss(dialog1);
+                        DialogHelper.dismissDialog(dialog1);
                     }
                 });
                 dialog1.show();
@@ -404,17 +406,17 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
      * Class used with HackyViewPager to show image.
      * Provides Interface between a View and the Data at that Position.
      */
-    public class ImagePagerAdapter extends b.r.a.a_2 {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         // Number of pages
         @Override
-        public int a() {
+        public int getCount() {
             return GalleryState.hiddenList.size();
         }
 
         // Position of the given item, or -2 when it is no longer in the list
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // The object passed here is the View returned by the page-creating method, while the
             // list holds HiddenItems. The contains check therefore fails for every page, and -2
             // comes back each time.
@@ -426,7 +428,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         // Creates the page for the given position
         @SuppressLint("WrongConstant")
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);
 
@@ -446,9 +448,9 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         // lets the chosen player open the content URI.
                         Uri tempUri = FileProvider.getUriForFile(activity, "photography.gallery.photovideo.provider", videoFile);
 
-                        l shareCompat = l.a(activity);
-                        shareCompat.a(tempUri);
-                        Intent shareIntent = shareCompat.a().setAction(Intent.ACTION_VIEW).setDataAndType(tempUri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        ShareCompat.IntentBuilder shareCompat = ShareCompat.IntentBuilder.from(activity);
+                        shareCompat.setStream(tempUri);
+                        Intent shareIntent = shareCompat.getIntent().setAction(Intent.ACTION_VIEW).setDataAndType(tempUri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(shareIntent);
                     }
                 });
@@ -467,13 +469,13 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
         // Removes the page view
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         // Whether the page view belongs to the given object
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -548,34 +550,34 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             // The current item is set after the adapter, because before that there are no pages to
             // select.
             viewPager.setCurrentItem(currentPosition);
-            viewPager.a(true, new PageTransformer(PageTransformer.TransformType.DEPTH));
+            viewPager.setPageTransformer(true, new PageTransformer(PageTransformer.TransformType.DEPTH));
             // The page listener is registered after setCurrentItem, so it does not report the
             // initial page. The title for that page is set by hand below. It assumes the loaded
             // list is non-empty.
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
             titleView.setText(new File(GalleryState.hiddenList.get(currentPosition).getMediaPath()).getName());
         }
 
         /**
          * Listens for when the page changes.
          */
-        class PageChangeListener implements b.r.a.b_2.j {
+        class PageChangeListener implements ViewPager.OnPageChangeListener {
 
             // Page scrolled
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             // Scroll state changed
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Page selected
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 titleView.setText(new File(GalleryState.hiddenList.get(currentPosition).getMediaPath()).getName());
             }
@@ -626,7 +628,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
             dbHelper.close();
             GalleryUtils.viewMode = 1;
             // A failed task returns null. equalsIgnoreCase on null is false, so nothing is removed
@@ -639,7 +641,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     // row is already gone.
                     if (GalleryUtils.deleteHiddenFile(activity, GalleryState.hiddenList.get(currentPosition))) {
                         GalleryState.hiddenList.remove(currentPosition);
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, "Remove from private", Toast.LENGTH_SHORT).show();
                     }
                     if (GalleryState.hiddenList.size() <= 0) {

@@ -16,17 +16,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.a.e_2;
-import c.a.a.a.f_2;
-import c.a.a.a.g_2;
-import c.a.a.a.h;
-import c.a.a.a.i;
-import c.a.a.a.j;
-import c.a.a.a.m;
-import c.a.a.a.n;
-import c.a.a.a.o;
-import c.a.a.a.p;
-import c.a.a.a.q;
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
+import com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeInTransformer;
+import com.ToxicBakery.viewpager.transforms.RotateUpTransformer;
+import com.ToxicBakery.viewpager.transforms.ScaleInOutTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeOutTransformer;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipHorizontalTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipVerticalTransformer;
+import com.ToxicBakery.viewpager.transforms.ForegroundToBackgroundTransformer;
+import com.ToxicBakery.viewpager.transforms.RotateDownTransformer;
+import com.ToxicBakery.viewpager.transforms.StackTransformer;
+import com.ToxicBakery.viewpager.transforms.TabletTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomInTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutTransformer;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -104,54 +109,54 @@ public class SlideShowActivity extends AppCompatActivity {
             transformer = new DefaultPageTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("1")) {
             pager = this.viewPager;
-            transformer = new c.a.a.a.b_2();
+            transformer = new AccordionTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("2")) {
             pager = this.viewPager;
-            transformer = new c.a.a.a.c_2();
+            transformer = new BackgroundToForegroundTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("3")) {
             pager = this.viewPager;
-            transformer = new c.a.a.a.d_2();
+            transformer = new CubeInTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("4")) {
             pager = this.viewPager;
-            transformer = new e_2();
+            transformer = new CubeOutTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("5")) {
             pager = this.viewPager;
-            transformer = new f_2();
+            transformer = new DepthPageTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("6")) {
             pager = this.viewPager;
-            transformer = new g_2();
+            transformer = new FlipHorizontalTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("7")) {
             pager = this.viewPager;
-            transformer = new h();
+            transformer = new FlipVerticalTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("8")) {
             pager = this.viewPager;
-            transformer = new i();
+            transformer = new ForegroundToBackgroundTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("9")) {
             pager = this.viewPager;
-            transformer = new j();
+            transformer = new RotateDownTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("10")) {
             pager = this.viewPager;
-            transformer = new c.a.a.a.k();
+            transformer = new RotateUpTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("11")) {
             pager = this.viewPager;
-            transformer = new c.a.a.a.l();
+            transformer = new ScaleInOutTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("12")) {
             pager = this.viewPager;
-            transformer = new m();
+            transformer = new StackTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("13")) {
             pager = this.viewPager;
-            transformer = new n();
+            transformer = new TabletTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("14")) {
             pager = this.viewPager;
-            transformer = new o();
+            transformer = new ZoomInTransformer();
         } else if (PreferenceHelper.getValue(this, "slideanimation").equals("15")) {
             pager = this.viewPager;
-            transformer = new p();
+            transformer = new ZoomOutSlideTransformer();
         } else if (!PreferenceHelper.getValue(this, "slideanimation").equals("16")) {
             return;
         } else {
             pager = this.viewPager;
-            transformer = new q();
+            transformer = new ZoomOutTransformer();
         }
         // true means the transformer draws pages in reverse order, as ViewPager defines the flag.
         pager.setPageTransformer(true, transformer);

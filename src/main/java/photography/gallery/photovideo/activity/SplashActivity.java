@@ -202,7 +202,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 // Any network or parse failure is swallowed. The App ad fields then keep their
                 // earlier values, and the albums still load.
-                String response = new ApiClient().fetch("http://ads-config.example/Ads_id/gallery_id.php");
+                String response = new ApiClient().fetchUrl("http://ads-config.example/Ads_id/gallery_id.php");
                 if (response != null) {
                     try {
                         // Only the first element of "Ads_id" is read; an empty array throws
@@ -210,8 +210,8 @@ public class SplashActivity extends AppCompatActivity {
                         JSONArray adsArray = new JSONObject(response).getJSONArray("Ads_id");
                         App.bannerAdId = adsArray.getJSONObject(0).getString("fb_banner");
                         App.interstitialAdId = adsArray.getJSONObject(0).getString("fb_intrestial");
-                        App.secondInterstitialAdId = adsArray.getJSONObject(0).getString("fb_intrestial2");
-                        App.adsValue = adsArray.getJSONObject(0).getInt("ads_value");
+                        App.nativeAdId = adsArray.getJSONObject(0).getString("fb_intrestial2");
+                        App.adFrequency = adsArray.getJSONObject(0).getInt("ads_value");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -32,7 +32,7 @@ import java.util.Set;
 import photography.gallery.photovideo.R;
 import photography.gallery.photovideo.activity.AlbumItemActivity;
 import photography.gallery.photovideo.model.Album;
-import photography.gallery.photovideo.model.Media;
+import photography.gallery.photovideo.model.MediaItem;
 import photography.gallery.photovideo.popup.ActionItem;
 import photography.gallery.photovideo.popup.QuickActionPopup;
 import photography.gallery.photovideo.utils.DialogHelper;
@@ -214,14 +214,14 @@ public class AlbumAdapter extends BaseAdapter {
                                         txtCancel.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                DialogHelper.dismiss(dialog);
+                                                DialogHelper.dismissDialog(dialog);
                                             }
                                         });
 
                                         txtConfirm.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                DialogHelper.dismiss(dialog);
+                                                DialogHelper.dismissDialog(dialog);
                                                 // The dialog is dismissed before the task starts,
                                                 // and the task then shows its own progress dialog.
                                                 new DeleteTask().execute(GalleryState.albumList.get(position));
@@ -321,7 +321,7 @@ public class AlbumAdapter extends BaseAdapter {
             String str = null;
             try {
 
-                Media selectedMedia;
+                MediaItem selectedMedia;
 
                 // The loop runs backwards so that remove(i) only shifts entries that have already
                 // been visited.
@@ -357,7 +357,7 @@ public class AlbumAdapter extends BaseAdapter {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
 
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
 
             try {
 
@@ -411,7 +411,7 @@ public class AlbumAdapter extends BaseAdapter {
             String str = null;
             try {
 
-                Media selectedMedia;
+                MediaItem selectedMedia;
                 File selectedFile;
                 File hiddenFile;
 
@@ -493,7 +493,7 @@ public class AlbumAdapter extends BaseAdapter {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
 
-            DialogHelper.dismiss(progressDialog);
+            DialogHelper.dismissDialog(progressDialog);
 
             try {
 
@@ -503,16 +503,16 @@ public class AlbumAdapter extends BaseAdapter {
                 // str is "success".
                 if (moved) {
                     moved = false;
-                    androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
-                    dialog.b("SD Card Image");
-                    dialog.a("Your Sd Card Image Not Add to Private Folder!");
-                    dialog.a(false);
-                    dialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    dialog.setTitle("SD Card Image");
+                    dialog.setMessage("Your Sd Card Image Not Add to Private Folder!");
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    dialog.a().show();
+                    dialog.create().show();
                 } else {
 
                     if (str != null && str.equals("success")) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 
 import photography.gallery.photovideo.R;
 import photography.gallery.photovideo.album.TimeLineFragment;
@@ -18,7 +20,7 @@ import photography.gallery.photovideo.utils.GalleryState;
 /**
  * Adapter for favorites grouped by the sections in GalleryState.dateSectionList.
  */
-public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
+public class TimeLineAdapter extends SectionedRecyclerViewAdapter<TimeLineAdapter.TimeLineHolder> {
 
     private Context context;
 
@@ -34,7 +36,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
      * Returns the number of date sections, or 0 if that list is missing.
      */
     @Override
-    public int e() {
+    public int getSectionCount() {
         int value = 0;
         try {
 
@@ -52,7 +54,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
      * for example 3 for section 3.
      */
     @Override
-    public int e(int position) {
+    public int getItemCount(int position) {
         int value = position;
         try {
 
@@ -67,7 +69,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
 
 
     @Override
-    public TimeLineHolder b(ViewGroup parent, int headerItemType) {
+    public TimeLineHolder onCreateViewHolder(ViewGroup parent, int headerItemType) {
         TimeLineHolder holder = null;
         try {
 
@@ -87,8 +89,15 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void a(TimeLineHolder holder, int headerPosition, int itemPositionInHeader,
-                  final int itemPosition) {
+    public void onBindViewHolder(TimeLineHolder holder, int headerPosition, int itemPositionInHeader,
+                  int absolutePosition) {
+        // The absolute position counts the section headers too, so the flat index is rebuilt
+        // from the sizes of the earlier sections.
+        int itemsBefore = 0;
+        for (int section = 0; section < headerPosition; section++) {
+            itemsBefore += GalleryState.dateSectionList.get(section).getItemCount();
+        }
+        final int itemPosition = itemsBefore + itemPositionInHeader;
 
         try {
 
@@ -129,9 +138,13 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
     }
 
     @Override
-    public void a(TimeLineHolder holder, int headerPosition, boolean expanded) {
+    public void onBindHeaderViewHolder(TimeLineHolder holder, int headerPosition, boolean expanded) {
 
         holder.header.setText(GalleryState.dateSectionList.get(headerPosition).getTimestamp());
+    }
+
+    @Override
+    public void onBindFooterViewHolder(TimeLineHolder holder, int section) {
     }
 
 
@@ -139,7 +152,7 @@ public class TimeLineAdapter extends c.b.a.b_2<TimeLineAdapter.TimeLineHolder> {
      * Used for both the header layout and the item layout. A view that the inflated layout lacks
      * is left null by findViewById.
      */
-    public class TimeLineHolder extends c.b.a.c_2 {
+    public class TimeLineHolder extends SectionedViewHolder {
 
         ImageView image;
 

@@ -50,8 +50,8 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
             // Media and albums are read only when gridColumns is still zero. Otherwise the data
             // already held is shown.
             if (GalleryUtils.gridColumns == 0) {
-                GalleryUtils.loadMediaItems(AlbumFragment.this.g());
-                GalleryUtils.loadAlbums(AlbumFragment.this.g());
+                GalleryUtils.loadMediaItems(AlbumFragment.this.getActivity());
+                GalleryUtils.loadAlbums(AlbumFragment.this.getActivity());
             }
             return null;
         }
@@ -90,7 +90,7 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
             // caused it to be created in onPreExecute.
             if (GalleryUtils.slideshowEnabled) {
                 GalleryUtils.slideshowEnabled = false;
-                DialogHelper.showDialog(progressDialog);
+                DialogHelper.dismissDialog(progressDialog);
             }
             // The first finish creates the adapter. Later finishes only redraw it, so the adapter
             // and grid are reused.
@@ -107,7 +107,7 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
             super.onPreExecute();
             if (GalleryUtils.slideshowEnabled) {
                 // The dialog cannot be cancelled, so it stays open until onPostExecute closes it.
-                progressDialog = new Dialog(AlbumFragment.this.g(), R.style.CustomDialogTheme);
+                progressDialog = new Dialog(AlbumFragment.this.getActivity(), R.style.CustomDialogTheme);
                 progressDialog.setContentView(R.layout.dialog_progress);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -117,7 +117,7 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
 
     private void setupAdapter() {
         Log.i("Gallery", "AlbumFragment Loading");
-        this.albumAdapter = new AlbumAdapter(g());
+        this.albumAdapter = new AlbumAdapter(getActivity());
         this.gridView.setAdapter(this.albumAdapter);
     }
 
@@ -126,8 +126,8 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
         @Override
         protected String doInBackground(String... strs) {
             // Unlike AlbumLoadTask, this task always reloads and always builds a fresh adapter.
-            GalleryUtils.loadMediaItems(AlbumFragment.this.g());
-            GalleryUtils.loadAlbums(AlbumFragment.this.g());
+            GalleryUtils.loadMediaItems(AlbumFragment.this.getActivity());
+            GalleryUtils.loadAlbums(AlbumFragment.this.getActivity());
             return null;
         }
 
@@ -146,20 +146,20 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
     }
 
     @Override
-    public void V() {
-        MainActivity.C.setSwipeLocked(false);
+    public void onResume() {
+        MainActivity.viewPager.setSwipeLocked(false);
         // A viewMode of 1 is cleared before the refresh starts, so a repeated call does not reload
         // again.
         if (GalleryUtils.viewMode == 1) {
             GalleryUtils.viewMode = 0;
             new AlbumRefreshTask().execute("");
         }
-        super.V();
+        super.onResume();
     }
 
     @Override
-    public void i(boolean z) {
-        super.i(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         // Only becoming visible triggers a refresh. When both flags are set, two refresh tasks
         // start.
         if (z) {
@@ -167,7 +167,7 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
                 GalleryUtils.thumbnailSize = 0;
                 new AlbumRefreshTask().execute("");
             }
-            MainActivity.C.setSwipeLocked(false);
+            MainActivity.viewPager.setSwipeLocked(false);
             if (GalleryUtils.viewMode == 1) {
                 GalleryUtils.viewMode = 0;
                 new AlbumRefreshTask().execute("");

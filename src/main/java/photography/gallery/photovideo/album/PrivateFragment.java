@@ -86,11 +86,11 @@ public class PrivateFragment
     {
       AdSettings.addTestDevice("TEST_DEVICE_HASH");
       LinearLayout adsLayout = (LinearLayout)view.findViewById(R.id.ads_linn);
-      AdView adView = new AdView(g(), App.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
+      AdView adView = new AdView(getActivity(), App.bannerAdId, AdSize.BANNER_HEIGHT_50);
       adsLayout.addView(adView);
       adView.loadAd();
       this.mediaGrid = ((GridView)view.findViewById(R.id.gvPrivate));
-        mediaGrid.setNumColumns(Integer.parseInt(PreferenceHelper.getPreference(g(), "gridColumn")));
+        mediaGrid.setNumColumns(Integer.parseInt(PreferenceHelper.getValue(getActivity(), "gridColumn")));
         mediaGrid.setChoiceMode(3);
         mediaGrid.setMultiChoiceModeListener(null);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -108,7 +108,7 @@ public class PrivateFragment
         backButton = (ImageView) view.findViewById(R.id.btnBack);
         answerInput = (EditText) view.findViewById(R.id.edtPass);
         securityQuestionText = (TextView) view.findViewById(R.id.edtQue);
-      this.securityQuestionText.setText(PreferenceHelper.getPreference(g(), "securityQue"));
+      this.securityQuestionText.setText(PreferenceHelper.getValue(getActivity(), "securityQue"));
       this.patternLock = ((PatternLockView)view.findViewById(R.id.lock_view_circle));
       this.patternMessage = ((TextView)view.findViewById(R.id.password_text));
       this.patternMessage.setText("Please Draw Password!");
@@ -117,7 +117,7 @@ public class PrivateFragment
                     @Override
                     public int a(PatternLockView.e_2 password) {
 
-                        String currentPass = PreferenceHelper.getPreference(g(), "pinLock");
+                        String currentPass = PreferenceHelper.getValue(getActivity(), "pinLock");
                         // strip brackets and dashes so the drawn pattern compares with the stored one
                         String passwordString = password.b.
                                 replace("[", "")
@@ -199,7 +199,7 @@ public class PrivateFragment
     {
       try
       {
-        GalleryDatabase database = new GalleryDatabase(PrivateFragment.this.g());
+        GalleryDatabase database = new GalleryDatabase(PrivateFragment.this.getActivity());
         PrivateFragment.this.hiddenItems = database.loadHidden();
         database.close();
       }
@@ -216,7 +216,7 @@ public class PrivateFragment
       super.onPostExecute(result);
       if (PrivateFragment.this.hiddenItems != null)
       {
-          PrivateFragment.this.adapter = new PrivateAdapter(PrivateFragment.this.g());
+          PrivateFragment.this.adapter = new PrivateAdapter(PrivateFragment.this.getActivity());
           PrivateFragment.this.mediaGrid.setAdapter(PrivateFragment.this.adapter);
           PrivateFragment.this.noMediaLayout.setVisibility(8);
           PrivateFragment.this.mediaGrid.setVisibility(0);
@@ -275,19 +275,19 @@ public class PrivateFragment
                     }
                 case R.id.menu_delete:
                     try {
-                        final Dialog dialog = new Dialog(PrivateFragment.this.g(), R.style.CustomDialog);
+                        final Dialog dialog = new Dialog(PrivateFragment.this.getActivity(), R.style.CustomDialog);
                         dialog.setContentView(R.layout.dialog_delete);
                         TextView cancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                         TextView deleteForever = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                         ((TextView) dialog.findViewById(R.id.txtWarning)).setText("Are you sure to delete " + PrivateFragment.this.mediaGrid.getCheckedItemCount() + " files?");
                         cancel.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                DialogHelper.dismiss(dialog);
+                                DialogHelper.dismissDialog(dialog);
                             }
                         });
                         deleteForever.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                DialogHelper.dismiss(dialog);
+                                DialogHelper.dismissDialog(dialog);
                                 GalleryUtils.viewMode = 1;
                                 new DeleteMediaTask().execute();
                             }
@@ -338,7 +338,7 @@ public class PrivateFragment
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                Intent intent = new Intent(PrivateFragment.this.g(), ShowPrivateImageActivity.class);
+                Intent intent = new Intent(PrivateFragment.this.getActivity(), ShowPrivateImageActivity.class);
                 intent.putExtra(GalleryState.mediaIdKey, ((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaId());
                 intent.addFlags(2);
                 PrivateFragment.this.startActivityForResult(intent, 100);
@@ -351,7 +351,7 @@ public class PrivateFragment
 
   private void refreshGallery()
   {
-    AlbumFragment.albumFragment.refresh();
+    AlbumFragment.fragmentListener.refresh();
   }
 
     @SuppressLint("StaticFieldLeak")
@@ -377,8 +377,8 @@ public class PrivateFragment
               if ((GalleryUtils.copyFile(hiddenFile.getAbsolutePath(), originalFile.getAbsolutePath())) && (originalFile.exists()))
               {
                 this.database.removeHidden(hiddenItem.getMediaId());
-                GalleryUtils.scanMediaFile(g(), originalFile);
-                GalleryUtils.deleteHiddenFile(g(), hiddenItem);
+                GalleryUtils.scanMediaFile(getActivity(), originalFile);
+                GalleryUtils.deleteHiddenFile(getActivity(), hiddenItem);
                 PrivateFragment.this.hiddenItems.remove(i);
               }
             }
@@ -401,7 +401,7 @@ public class PrivateFragment
     {
       super.onPostExecute(result);
       this.database.close();
-      DialogHelper.dismiss(this.progressDialog);
+      DialogHelper.dismissDialog(this.progressDialog);
       if (PrivateFragment.this.actionMode != null) {
         PrivateFragment.this.actionMode.finish();
       }
@@ -418,7 +418,7 @@ public class PrivateFragment
           }
           PrivateFragment.this.refreshGallery();
           GalleryUtils.viewMode = 1;
-          Toast.makeText(PrivateFragment.this.g(), "Remove from private", 0).show();
+          Toast.makeText(PrivateFragment.this.getActivity(), "Remove from private", 0).show();
           return;
         }
         catch (Exception e)
@@ -432,8 +432,8 @@ public class PrivateFragment
     protected void onPreExecute()
     {
       super.onPreExecute();
-      this.database = new GalleryDatabase(PrivateFragment.this.g());
-      this.progressDialog = new Dialog(PrivateFragment.this.g(), R.style.CustomDialogTheme);
+      this.database = new GalleryDatabase(PrivateFragment.this.getActivity());
+      this.progressDialog = new Dialog(PrivateFragment.this.getActivity(), R.style.CustomDialogTheme);
       this.progressDialog.setContentView(R.layout.dialog_progress);
       this.progressDialog.setCancelable(false);
       this.progressDialog.show();
@@ -458,7 +458,7 @@ public class PrivateFragment
             try
             {
               HiddenItem hiddenItem = (HiddenItem)hiddenItems.get(i);
-              if (GalleryUtils.deleteHiddenFile(g(), hiddenItem))
+              if (GalleryUtils.deleteHiddenFile(getActivity(), hiddenItem))
               {
                 this.database.removeHidden(hiddenItem.getMediaId());
                 hiddenItems.remove(i);
@@ -489,7 +489,7 @@ public class PrivateFragment
       if (result.equalsIgnoreCase("success")) {
         try
         {
-          DialogHelper.dismiss(this.progressDialog);
+          DialogHelper.dismissDialog(this.progressDialog);
           if (PrivateFragment.this.hiddenItems.size() <= 0)
           {
               PrivateFragment.this.noMediaLayout.setVisibility(0);
@@ -499,7 +499,7 @@ public class PrivateFragment
             PrivateFragment.this.adapter.notifyDataSetChanged();
           }
           PrivateFragment.this.refreshGallery();
-          Toast.makeText(PrivateFragment.this.g(), "Delete successful", 0).show();
+          Toast.makeText(PrivateFragment.this.getActivity(), "Delete successful", 0).show();
           GalleryUtils.viewMode = 1;
           return;
         }
@@ -514,8 +514,8 @@ public class PrivateFragment
     protected void onPreExecute()
     {
       super.onPreExecute();
-      this.database = new GalleryDatabase(PrivateFragment.this.g());
-      this.progressDialog = new Dialog(PrivateFragment.this.g(), R.style.CustomDialog);
+      this.database = new GalleryDatabase(PrivateFragment.this.getActivity());
+      this.progressDialog = new Dialog(PrivateFragment.this.getActivity(), R.style.CustomDialog);
       this.progressDialog.setContentView(R.layout.dialog_progress);
       this.progressDialog.setCancelable(false);
       this.progressDialog.show();
@@ -523,28 +523,28 @@ public class PrivateFragment
   }
 
   @Override
-  public void U()
+  public void onPause()
   {
-    super.U();
+    super.onPause();
     if (this.actionMode != null) {
       this.actionMode.finish();
     }
   }
 
   @Override
-  public void V()
+  public void onResume()
   {
     if (GalleryUtils.viewMode == 1)
     {
       GalleryUtils.viewMode = 0;
       loadMedia();
     }
-    super.V();
+    super.onResume();
   }
 
   @Override
   @SuppressLint({"WrongConstant"})
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_private, container, false);
     initViews(view);
@@ -555,24 +555,24 @@ public class PrivateFragment
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     if ((requestCode == 100) && (GalleryUtils.viewMode == 1))
     {
-      GalleryUtils.refreshMedia(g());
+      GalleryUtils.loadMediaItems(getActivity());
       loadMedia();
     }
   }
 
   @Override
-  public void c(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.c(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if ((visible) && (!this.wasVisible)) {
             this.wasVisible = true;
         }
@@ -596,7 +596,7 @@ public class PrivateFragment
         @SuppressLint({"WrongConstant", "SetTextI18n"})
         public void onClick(View view)
         {
-            if (PrivateFragment.this.answerInput.getText().toString().equals(PreferenceHelper.getPreference(PrivateFragment.this.g(), "securityAns")))
+            if (PrivateFragment.this.answerInput.getText().toString().equals(PreferenceHelper.getValue(PrivateFragment.this.getActivity(), "securityAns")))
             {
                 PrivateFragment.this.forgotPassLayout.setVisibility(View.GONE);
                 PrivateFragment.this.lockLayout.setVisibility(0);
@@ -617,8 +617,8 @@ public class PrivateFragment
                                         replace("]", "")
                                         .replace("-", "");
 
-                                PreferenceHelper.setPreference(g(), "pinLock", setNewPass);
-                                Toast.makeText(g(), "Password changed successfully", Toast.LENGTH_SHORT).show();
+                                PreferenceHelper.setValue(getActivity(), "pinLock", setNewPass);
+                                Toast.makeText(getActivity(), "Password changed successfully", Toast.LENGTH_SHORT).show();
                                 MainActivity.viewPager.setSwipeLocked(false);
 
                                 pinLayout.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class PrivateFragment
                         .repeat(1)
                         .playOn(PrivateFragment.this.forgotPassLayout);
                 PrivateFragment.this.answerInput.setText("");
-                Toast.makeText(g(), "Wrong Answser! ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Wrong Answser! ", Toast.LENGTH_SHORT).show();
             }
 
         }

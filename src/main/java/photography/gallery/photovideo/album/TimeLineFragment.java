@@ -239,13 +239,13 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
                 GalleryUtils.slideshowEnabled = false;
                 DialogHelper.dismissDialog(progressDialog);
             }
-            // The first completion creates the adapter and later ones call d() on the existing
+            // The first completion creates the adapter and later ones call notifyDataSetChanged() on the existing
             // one.
             if (!dataLoaded) {
                 initAdapter();
                 dataLoaded = true;
             } else if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -296,7 +296,7 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
                 initAdapter();
                 dataLoaded = true;
             } else if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
 

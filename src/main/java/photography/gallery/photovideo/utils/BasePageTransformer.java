@@ -2,13 +2,15 @@ package photography.gallery.photovideo.utils;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Runs the shared reset first, then the subclass page effect, then any extra effects. Later steps
  * override what the reset set.
  */
-public abstract class BasePageTransformer implements b.r.a.b_2.k {
+public abstract class BasePageTransformer implements ViewPager.PageTransformer {
     @Override
-    public void a(View view, float f2) {
+    public void transformPage(View view, float f2) {
         applyBaseTransform(view, f2);
         applyPageEffect(view, f2);
         applyExtraEffects(view, f2);

@@ -17,6 +17,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         // The database path is absolute on external storage, not in the app's private database
         // folder. Version 1 with an empty onUpgrade means schema changes are never migrated.
         super(context, GalleryState.galleryPathWithSlash + "gallery", null, 1);
+        GalleryUtils.createDirectory(GalleryState.galleryPath);
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

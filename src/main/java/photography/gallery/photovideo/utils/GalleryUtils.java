@@ -248,7 +248,7 @@ public class GalleryUtils {
             dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogHelper.dismiss(dialog);
+                    DialogHelper.dismissDialog(dialog);
                 }
             });
             dialog.show();

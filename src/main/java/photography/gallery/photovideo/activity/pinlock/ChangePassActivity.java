@@ -33,7 +33,7 @@ public class ChangePassActivity extends AppCompatActivity {
         passwordText = findViewById(R.id.password_text);
         ImageView backgroundImg = findViewById(R.id.backgroundImg);
 
-        savedPassword = PreferenceHelper.getString(this, "pinLock");
+        savedPassword = PreferenceHelper.getValue(this, "pinLock");
         passwordText.setText("Please Draw Old password!");
 
         lockView.setCallBack(new PatternLockView.b_2() {
@@ -76,7 +76,7 @@ public class ChangePassActivity extends AppCompatActivity {
                         String pattern = e.b.replace("[", "");
                         String pattern1 = pattern.replace("]", "");
                         String pattern2 = pattern1.replace("-", "");
-                        PreferenceHelper.putString(ChangePassActivity.this, "pinLock", pattern2);
+                        PreferenceHelper.setValue(ChangePassActivity.this, "pinLock", pattern2);
                         Toast.makeText(hostActivity, "Password changed successfully", 0).show();
                         onBackPressed();
                         return 1;
@@ -96,9 +96,9 @@ public class ChangePassActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(R.drawable.back_arrow);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView txtTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtTitle.setText("Change password");
     }

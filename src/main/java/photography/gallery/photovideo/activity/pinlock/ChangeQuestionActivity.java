@@ -52,7 +52,7 @@ public class ChangeQuestionActivity extends AppCompatActivity {
         lockView.setCallBack(new PatternLockView.b_2() {
             @Override
             public int a(PatternLockView.e_2 cell) {
-                String savedPattern = PreferenceHelper.getString(ChangeQuestionActivity.this, "pinLock");
+                String savedPattern = PreferenceHelper.getValue(ChangeQuestionActivity.this, "pinLock");
                 String newString = cell.b.replace("[", "");
                 String newString1 = newString.replace("]", "");
                 String newString2 = newString1.replace("-", "");
@@ -81,9 +81,9 @@ public class ChangeQuestionActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(R.drawable.back_arrow);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView txtTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtTitle.setText("Security Question");
     }
@@ -95,8 +95,8 @@ public class ChangeQuestionActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void saveSecurityQuestion() {
         Toast.makeText(hostActivity, "Security question changed successfully", 0).show();
-        PreferenceHelper.putString(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
-        PreferenceHelper.putString(hostActivity, "securityAns", answerInput.getText().toString());
+        PreferenceHelper.setValue(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PreferenceHelper.setValue(hostActivity, "securityAns", answerInput.getText().toString());
         finish();
     }
 

@@ -68,7 +68,7 @@ public class SetLockPinActivity extends AppCompatActivity {
                     String newString = cell.b.replace("[", "");
                     String newString1 = newString.replace("]", "");
                     String newString2 = newString1.replace("-", "");
-                    PreferenceHelper.putString(SetLockPinActivity.this, "pinLock", newString2);
+                    PreferenceHelper.setValue(SetLockPinActivity.this, "pinLock", newString2);
                     Toast.makeText(hostActivity, "Password Set successfully", 0).show();
                     revealBottomLayout();
                     return 1;
@@ -112,9 +112,9 @@ public class SetLockPinActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void saveAndOpenMain() {
 
-        PreferenceHelper.putString(hostActivity, "oneTime", "1");
-        PreferenceHelper.putString(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
-        PreferenceHelper.putString(hostActivity, "securityAns", answerInput.getText().toString());
+        PreferenceHelper.setValue(hostActivity, "oneTime", "1");
+        PreferenceHelper.setValue(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PreferenceHelper.setValue(hostActivity, "securityAns", answerInput.getText().toString());
         Intent _intent = new Intent(new Intent(hostActivity, MainActivity.class));
         _intent.addFlags(268468224);
         startActivity(_intent);
