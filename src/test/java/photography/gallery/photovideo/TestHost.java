@@ -1,0 +1,159 @@
+package photography.gallery.photovideo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import photography.gallery.photovideo.utils.GalleryState;
+import photography.gallery.photovideo.utils.GalleryUtils;
+import standin.MediaStoreProvider;
+
+/**
+ * The host's part for tests and the start: one external storage folder for the whole run (the app
+ * keeps its path in static fields), the media-store stand-in, the permissions a user grants,
+ * background tasks run in turn, and the app's static state as a fresh process has it.
+ */
+public final class TestHost {
+    public static final File EXTERNAL = new File(System.getProperty("java.io.tmpdir"), "gallery-external-" + ProcessHandle.current().pid());
+    public static final long DAY = 24L * 60 * 60 * 1000;
+
+    private TestHost() {
+    }
+
+    /** A device with empty external storage and the store registered; returns the store. */
+    public static MediaStoreProvider device(boolean grantPermissions) {
+        deleteTree(EXTERNAL);
+        EXTERNAL.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        GalleryState.mediaList.clear();
+        GalleryState.albumList.clear();
+        GalleryState.favoriteList = new ArrayList<>();
+        GalleryState.hiddenList = new ArrayList<>();
+        GalleryState.dateSectionList.clear();
+        GalleryState.selectedCount = 0;
+        GalleryState.refreshing = false;
+        GalleryUtils.selectionMode = false;
+        GalleryUtils.loading = false;
+        GalleryUtils.viewMode = 0;
+        GalleryUtils.gridColumns = 0;
+        GalleryUtils.slideshowEnabled = false;
+        App.adCounter = 0;
+        startManifestProviders(app);
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+    }
+
+    /** Creates the manifest's content providers, as the device does before the app runs. */
+    @SuppressWarnings("unchecked")
+    private static void startManifestProviders(Application app) {
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Writes a real JPEG (or PNG, by the name) of one colour, dated as taken at the given time. */
+    public static File picture(String folder, String name, int color, long takenAt) throws IOException {
+        File file = new File(new File(EXTERNAL, folder), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(takenAt);
+        return file;
+    }
+
+    /** A video file: the store tells it by its name. */
+    public static File video(String folder, String name, long takenAt) throws IOException {
+        File file = new File(new File(EXTERNAL, folder), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        file.setLastModified(takenAt);
+        return file;
+    }
+
+    /** Pictures in two folders over two days and a video, as the start and the tests use. */
+    public static void samplePictures(MediaStoreProvider store) throws IOException {
+        long now = System.currentTimeMillis();
+        picture("DCIM/Camera", "IMG_0001.jpg", Color.rgb(200, 60, 40), now - 60_000);
+        picture("DCIM/Camera", "IMG_0002.jpg", Color.rgb(40, 120, 200), now - 120_000);
+        picture("Pictures/Screenshots", "Screenshot_1.png", Color.rgb(60, 160, 80), now - DAY);
+        video("Movies", "clip.mp4", now - 2 * DAY);
+        store.scanTree(EXTERNAL);
+    }
+
+    /** Runs what is queued on the main thread, as the device would between frames. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app's activity that the given one started last, with the intent it used. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Activity from) throws ClassNotFoundException {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        // The system's own screens, such as the permission prompt, have no class of the app.
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** The activity's window as pixels. */
+    public static Bitmap screenshot(Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
