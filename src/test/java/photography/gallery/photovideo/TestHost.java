@@ -13,7 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.brabefen.patternlockview.PatternLockView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +51,9 @@ public final class TestHost {
         deleteTree(EXTERNAL);
         EXTERNAL.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Background work runs on the main looper after what is queued there, in turn.
+        Handler main = new Handler(Looper.getMainLooper());
+        ShadowPausedAsyncTask.overrideExecutor(main::post);
         Application app = RuntimeEnvironment.getApplication();
         if (grantPermissions) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -145,6 +151,23 @@ public final class TestHost {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Draws a pattern through the given nodes (0 to 8, row by row) with one finger. */
+    public static void draw(PatternLockView lockView, int... nodes) {
+        float[][] points = new float[Math.max(nodes.length, 1)][];
+        for (int i = 0; i < nodes.length; i++) {
+            points[i] = new float[]{lockView.getWidth() * (nodes[i] % 3 + 0.5f) / 3, lockView.getHeight() * (nodes[i] / 3 + 0.5f) / 3};
+        }
+        if (nodes.length == 0) {
+            points[0] = new float[]{1, 1};
+        }
+        lockView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (float[] point : points) {
+            lockView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, point[0], point[1], 0));
+        }
+        float[] last = points[points.length - 1];
+        lockView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, last[0], last[1], 0));
     }
 
     public static void deleteTree(File file) {
