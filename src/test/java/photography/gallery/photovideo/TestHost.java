@@ -16,6 +16,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.brabefen.patternlockview.PatternLockView;
 
@@ -168,6 +172,39 @@ public final class TestHost {
         }
         float[] last = points[points.length - 1];
         lockView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, last[0], last[1], 0));
+    }
+
+    /** The view of the window shown last: a popup, a dialog or an activity. */
+    public static View latestWindow() {
+        ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Clicks the view showing the text, or its nearest ancestor that takes clicks. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void deleteTree(File file) {
