@@ -378,10 +378,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Lets the album screen reload, then closes this viewer once no items are left to page
-     * through.
+     * Drops the moved page, lets the album screen reload, then closes this viewer once no items
+     * are left to page through.
      */
     final void finishIfEmpty() {
+        imageAdapter.notifyDataSetChanged();
         AlbumFragment.fragmentListener.refresh();
         if (GalleryState.favoriteList.size() <= 0) {
             finish();
