@@ -130,6 +130,11 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the next frame draw, so views shown since are laid out. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
     /** Starts the app's activity that the given one started last, with the intent it used. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> follow(Activity from) throws ClassNotFoundException {

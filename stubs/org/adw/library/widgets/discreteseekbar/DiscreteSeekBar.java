@@ -1,6 +1,7 @@
 /*
  * Stand-in for the discrete-seekbar library (not served by any registry): a 0-100 seek bar that
- * reports moves to its listener; a() and b() are the start and stop of a touch.
+ * reports moves to its listener; a() and b() are the start and stop of a touch. It starts at the
+ * layout's android:progress.
  */
 package org.adw.library.widgets.discreteseekbar;
 
@@ -33,6 +34,7 @@ public class DiscreteSeekBar extends View {
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        progress = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "progress", 0);
     }
 
     public void setOnProgressChangeListener(OnProgressChangeListener listener) {
