@@ -130,6 +130,16 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks an item of the action mode that a list in multiple-choice mode has started. */
+    public static void actionItem(android.widget.AbsListView list, int itemId) throws ReflectiveOperationException {
+        java.lang.reflect.Field modeField = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        java.lang.reflect.Field callbackField = android.widget.AbsListView.class.getDeclaredField("mMultiChoiceModeCallback");
+        modeField.setAccessible(true);
+        callbackField.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) modeField.get(list);
+        ((android.widget.AbsListView.MultiChoiceModeListener) callbackField.get(list)).onActionItemClicked(mode, mode.getMenu().findItem(itemId));
+    }
+
     /** Lets the next frame draw, so views shown since are laid out. */
     public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import photography.gallery.photovideo.R;
+import photography.gallery.photovideo.album.AlbumFragment;
 import photography.gallery.photovideo.model.HiddenItem;
 import photography.gallery.photovideo.utils.DialogHelper;
 import photography.gallery.photovideo.utils.GalleryDatabase;
@@ -56,7 +57,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
     private HackyViewPager viewPager;
     private LinearLayout operationBar;
     private int imageId;
-    public Refreshable refreshListener;
+    /** The albums page, which shows the items made public again. */
+    public AlbumItemActivity.Refreshable refreshListener;
     private PopupWindow optionsPopup;
     private ImagePagerAdapter pagerAdapter;
     private Activity activity = this;
@@ -336,6 +338,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         // getInt returns 0 when the extra is absent. getExtras() itself is null if the launching
         // intent carried no extras at all.
         imageId = getIntent().getExtras().getInt(GalleryState.mediaIdKey);
+        refreshListener = AlbumFragment.fragmentListener;
 
         setupToolbar();
         initViews();
