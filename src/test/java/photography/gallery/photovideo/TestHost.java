@@ -36,11 +36,12 @@ import java.util.ArrayList;
 
 import photography.gallery.photovideo.utils.GalleryState;
 import photography.gallery.photovideo.utils.GalleryUtils;
+import standin.ExternalStorageDocumentsProvider;
 import standin.MediaStoreProvider;
 
 /**
  * The host's part for tests and the start: one external storage folder for the whole run (the app
- * keeps its path in static fields), the media-store stand-in, the permissions a user grants,
+ * keeps its path in static fields), the media-store and documents stand-ins, the permissions a user grants,
  * background tasks run in turn, and the app's static state as a fresh process has it.
  */
 public final class TestHost {
@@ -54,6 +55,7 @@ public final class TestHost {
     public static MediaStoreProvider device(boolean grantPermissions) {
         deleteTree(EXTERNAL);
         EXTERNAL.mkdirs();
+        cardRoot = null;
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
         // Background work runs on the main looper after what is queued there, in turn.
         Handler main = new Handler(Looper.getMainLooper());
@@ -76,6 +78,7 @@ public final class TestHost {
         GalleryUtils.slideshowEnabled = false;
         App.adCounter = 0;
         startManifestProviders(app);
+        Robolectric.setupContentProvider(ExternalStorageDocumentsProvider.class, ExternalStorageDocumentsProvider.AUTHORITY);
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
     }
 
@@ -91,9 +94,31 @@ public final class TestHost {
         }
     }
 
+    /** The removable volume's root, while a test has one (CardVolumeShadow shows it to the app). */
+    public static File cardRoot;
+
+    /**
+     * Adds a removable volume ("1A2B-3C4D", empty), marked removable through Robolectric's
+     * Environment settings and reachable through the documents provider stand-in; returns its root.
+     */
+    public static File card() {
+        cardRoot = new File(new File(System.getProperty("java.io.tmpdir"), "gallery-card-" + ProcessHandle.current().pid()), "1A2B-3C4D");
+        deleteTree(cardRoot);
+        Application app = RuntimeEnvironment.getApplication();
+        File filesDir = new File(cardRoot, "Android/data/" + app.getPackageName() + "/files");
+        filesDir.mkdirs();
+        ShadowEnvironment.setExternalStorageRemovable(filesDir, true);
+        ExternalStorageDocumentsProvider.addVolume(cardRoot.getName(), cardRoot);
+        return cardRoot;
+    }
+
     /** Writes a real JPEG (or PNG, by the name) of one colour, dated as taken at the given time. */
     public static File picture(String folder, String name, int color, long takenAt) throws IOException {
-        File file = new File(new File(EXTERNAL, folder), name);
+        return picture(new File(EXTERNAL, folder), name, color, takenAt);
+    }
+
+    public static File picture(File folder, String name, int color, long takenAt) throws IOException {
+        File file = new File(folder, name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);

@@ -2,15 +2,15 @@ package photography.gallery.photovideo.utils;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
 
 /**
  * Turns a tree Uri of the external storage documents provider ("VOLUME:relative/path") into the
- * file-system path it stands for.
+ * file-system path it stands for. "primary" is the shared storage; a removable volume's id is the
+ * name of its root folder, as in /storage/1A2B-3C4D.
  */
 public class UriHelper {
 
@@ -27,11 +27,16 @@ public class UriHelper {
     }
 
     private static String getVolumePath(String volumeId, Context context) {
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        for (StorageVolume volume : storageManager.getStorageVolumes()) {
-            if (volume.isPrimary() ? "primary".equals(volumeId) : volumeId.equals(volume.getUuid())) {
-                File directory = volume.getDirectory();
-                return directory == null ? null : directory.getAbsolutePath();
+        if ("primary".equals(volumeId)) {
+            return Environment.getExternalStorageDirectory().getAbsolutePath();
+        }
+        // Each volume's app folder is <root>/Android/data/<package>/files.
+        for (File filesDir : context.getExternalFilesDirs(null)) {
+            if (filesDir != null) {
+                File root = new File(filesDir.getAbsolutePath().split("/Android")[0]);
+                if (root.getName().equals(volumeId)) {
+                    return root.getAbsolutePath();
+                }
             }
         }
         return null;

@@ -1,0 +1,146 @@
+package photography.gallery.photovideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import photography.gallery.photovideo.activity.AlbumItemActivity;
+import photography.gallery.photovideo.activity.MainActivity;
+import photography.gallery.photovideo.utils.GalleryState;
+import standin.ExternalStorageDocumentsProvider;
+import standin.MediaStoreProvider;
+
+/** Copy, move and hide with an album or an item on a removable volume. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CardVolumeShadow.class)
+public class CardTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File camera = new File(TestHost.EXTERNAL, "DCIM/Camera");
+    private File card;
+    private MainActivity main;
+
+    /** The sample pictures, one more on the card, and the album of the given tile opened. */
+    private AlbumItemActivity openAlbum(String name) throws Exception {
+        MediaStoreProvider store = TestHost.device(true);
+        TestHost.samplePictures(store);
+        card = TestHost.card();
+        TestHost.picture(new File(card, "Trips"), "beach.jpg", Color.BLUE, System.currentTimeMillis() - 3 * TestHost.DAY);
+        store.scanTree(card);
+        PreferenceHelperDefaults.set(context);
+        main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle();
+        MainActivity.viewPager.setCurrentItem(1);
+        TestHost.idle();
+        GridView albums = main.findViewById(R.id.gvAlbumName);
+        albums.getAdapter().getView(tileOf(name), null, albums).performClick();
+        return TestHost.<AlbumItemActivity>follow(main).get();
+    }
+
+    private static int tileOf(String name) {
+        for (int i = 0; i < GalleryState.albumList.size(); i++) {
+            if (GalleryState.albumList.get(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no album " + name);
+    }
+
+    private void copyOrMoveFirstItemToTheCard(AlbumItemActivity album, int button) {
+        ((GridView) album.findViewById(R.id.gvAlbumItem)).setItemChecked(0, true);
+        album.findViewById(button).performClick();
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
+        folders.performItemClick(null, tileOf("Trips"), 0);
+        TestHost.idle();
+    }
+
+    private Uri treeUri(String documentId) {
+        return DocumentsContract.buildTreeDocumentUri(ExternalStorageDocumentsProvider.AUTHORITY, documentId);
+    }
+
+    private void answerPicker(AlbumItemActivity album, Uri picked) {
+        ShadowActivity.IntentForResult picker = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(20, picker.requestCode);
+        Intent result = new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shadowOf(album).receiveResult(picker.intent, Activity.RESULT_OK, result);
+    }
+
+    private boolean inStore(File file) {
+        TestHost.idle();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null);
+        boolean found = cursor.getCount() == 1;
+        cursor.close();
+        return found;
+    }
+
+    @Test
+    public void withNoGrantCopyOpensThePickerWhichWantsTheCardsRoot() throws Exception {
+        AlbumItemActivity album = openAlbum("Camera");
+        copyOrMoveFirstItemToTheCard(album, R.id.btn_cpy);
+        assertFalse(new File(card, "Trips/IMG_0001.jpg").exists());
+
+        answerPicker(album, treeUri(card.getName() + ":Trips"));
+        assertEquals("Did not select root, Please select root of SD Card", ShadowToast.getTextOfLatestToast());
+        answerPicker(album, treeUri(card.getName() + ":"));
+        assertEquals(context.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, context.getContentResolver().getPersistedUriPermissions().size());
+        assertEquals(treeUri(card.getName() + ":").toString(), AlbumItemActivity.getSdUri(album));
+    }
+
+    @Test
+    public void copyAndMoveWriteThroughTheGrantedTree() throws Exception {
+        AlbumItemActivity album = openAlbum("Camera");
+        copyOrMoveFirstItemToTheCard(album, R.id.btn_cpy);
+        answerPicker(album, treeUri(card.getName() + ":"));
+
+        copyOrMoveFirstItemToTheCard(album, R.id.btn_cpy);
+        File copy = new File(card, "Trips/IMG_0001.jpg");
+        assertTrue(copy.exists());
+        assertEquals(new File(camera, "IMG_0001.jpg").length(), copy.length());
+        assertTrue(inStore(copy));
+
+        copyOrMoveFirstItemToTheCard(album, R.id.btn_move);
+        assertFalse(new File(camera, "IMG_0001.jpg").exists());
+        assertFalse(inStore(new File(camera, "IMG_0001.jpg")));
+        assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anItemOnTheCardIsNotHidden() throws Exception {
+        AlbumItemActivity album = openAlbum("Trips");
+        ((GridView) album.findViewById(R.id.gvAlbumItem)).setItemChecked(0, true);
+        album.findViewById(R.id.llPrivate).performClick();
+        TestHost.idle();
+        assertTrue(new File(card, "Trips/beach.jpg").exists());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("SD Card Image", ((android.widget.TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+}
