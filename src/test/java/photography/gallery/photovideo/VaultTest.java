@@ -222,6 +222,10 @@ public class VaultTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.llOperation).getVisibility());
         pager.getChildAt(0).findViewById(R.id.photoView).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.llOperation).getVisibility());
+
+        viewer.findViewById(R.id.llEdit).performClick();
+        Intent editor = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(GalleryState.hiddenList.get(1).getMediaNewPath(), editor.getStringExtra(GalleryState.imagePathKey));
     }
 
     @Test
@@ -237,11 +241,13 @@ public class VaultTest {
     @Test
     public void privateViewerDeleteAsks() throws Exception {
         ShowPrivateImageActivity viewer = privateViewer(0);
+        File copy = new File(new GalleryDatabase(context).loadHidden().get(0).getMediaNewPath());
         viewer.findViewById(R.id.llDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         TestHost.idle();
+        assertFalse(copy.exists());
         assertEquals(1, new GalleryDatabase(context).loadHidden().size());
-        assertFalse(new File(camera, "IMG_0001.jpg").exists());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test
