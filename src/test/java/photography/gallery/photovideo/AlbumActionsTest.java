@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +36,7 @@ import photography.gallery.photovideo.utils.GalleryUtils;
 /** The album screen's selection and its actions, from an album opened in the albums page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AlbumActionsTest {
+public class AlbumActionsTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File camera = new File(TestHost.EXTERNAL, "DCIM/Camera");
     private final File screenshots = new File(TestHost.EXTERNAL, "Pictures/Screenshots");
@@ -60,13 +58,6 @@ public class AlbumActionsTest {
         return album;
     }
 
-    private boolean inStore(File file) {
-        TestHost.idle();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null);
-        boolean found = cursor.getCount() == 1;
-        cursor.close();
-        return found;
-    }
 
     private void pickFolder(int albumIndex) {
         ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
@@ -84,7 +75,7 @@ public class AlbumActionsTest {
         File copy = new File(screenshots, "IMG_0001.jpg");
         assertTrue(copy.exists());
         assertTrue(new File(camera, "IMG_0001.jpg").exists());
-        assertTrue(inStore(copy));
+        assertTrue(TestHost.inStore(copy));
         assertEquals("Copy successful", ShadowToast.getTextOfLatestToast());
         assertEquals(5, GalleryState.mediaList.size());
     }
@@ -95,7 +86,7 @@ public class AlbumActionsTest {
         album.findViewById(R.id.btn_cpy).performClick();
         pickFolder(0);
         assertTrue(new File(camera, "IMG_0002-copy.jpg").exists());
-        assertTrue(inStore(new File(camera, "IMG_0002-copy.jpg")));
+        assertTrue(TestHost.inStore(new File(camera, "IMG_0002-copy.jpg")));
     }
 
     @Test
@@ -113,7 +104,7 @@ public class AlbumActionsTest {
         TestHost.idle();
         File copy = new File(GalleryUtils.getAlbumDirectory(), "Trips/IMG_0001.jpg");
         assertTrue(copy.exists());
-        assertTrue(inStore(copy));
+        assertTrue(TestHost.inStore(copy));
     }
 
     @Test
@@ -125,8 +116,8 @@ public class AlbumActionsTest {
 
         File source = new File(camera, "IMG_0001.jpg");
         assertFalse(source.exists());
-        assertFalse(inStore(source));
-        assertTrue(inStore(new File(screenshots, "IMG_0001.jpg")));
+        assertFalse(TestHost.inStore(source));
+        assertTrue(TestHost.inStore(new File(screenshots, "IMG_0001.jpg")));
         assertEquals(1, GalleryState.favoriteList.size());
         assertNull(new GalleryDatabase(context).loadFavorites());
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
@@ -152,7 +143,7 @@ public class AlbumActionsTest {
         TestHost.idle();
 
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
-        assertFalse(inStore(new File(camera, "IMG_0002.jpg")));
+        assertFalse(TestHost.inStore(new File(camera, "IMG_0002.jpg")));
         assertNull(new GalleryDatabase(context).loadFavorites());
         assertTrue(album.isFinishing());
         assertEquals(2, GalleryState.albumList.size());

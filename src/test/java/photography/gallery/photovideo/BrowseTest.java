@@ -44,7 +44,7 @@ import standin.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BrowseTest {
+public class BrowseTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private MainActivity albumsPage() throws Exception {

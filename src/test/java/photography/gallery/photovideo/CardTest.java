@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -40,7 +38,7 @@ import standin.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CardVolumeShadow.class)
-public class CardTest {
+public class CardTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File camera = new File(TestHost.EXTERNAL, "DCIM/Camera");
     private File card;
@@ -92,13 +90,6 @@ public class CardTest {
         shadowOf(album).receiveResult(picker.intent, Activity.RESULT_OK, result);
     }
 
-    private boolean inStore(File file) {
-        TestHost.idle();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null);
-        boolean found = cursor.getCount() == 1;
-        cursor.close();
-        return found;
-    }
 
     @Test
     public void withNoGrantCopyOpensThePickerWhichWantsTheCardsRoot() throws Exception {
@@ -124,11 +115,11 @@ public class CardTest {
         File copy = new File(card, "Trips/IMG_0001.jpg");
         assertTrue(copy.exists());
         assertEquals(new File(camera, "IMG_0001.jpg").length(), copy.length());
-        assertTrue(inStore(copy));
+        assertTrue(TestHost.inStore(copy));
 
         copyOrMoveFirstItemToTheCard(album, R.id.btn_move);
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
-        assertFalse(inStore(new File(camera, "IMG_0001.jpg")));
+        assertFalse(TestHost.inStore(new File(camera, "IMG_0001.jpg")));
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
     }
 

@@ -47,7 +47,7 @@ import photography.gallery.photovideo.utils.GalleryUtils;
 /** The editor, opened as the viewer's Edit opens it, on a picture made for the test. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorTest {
+public class EditorTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private EditorActivity open() throws Exception {

@@ -23,7 +23,7 @@ import photography.gallery.photovideo.utils.PreferenceHelper;
 import photography.gallery.photovideo.utils.SecurityQuestions;
 
 @RunWith(RobolectricTestRunner.class)
-public class LockSetUpTest {
+public class LockSetUpTest extends AppTest {
     private Activity activity;
     private PatternLockView lockView;
 

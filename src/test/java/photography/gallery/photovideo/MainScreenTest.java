@@ -30,7 +30,7 @@ import photography.gallery.photovideo.utils.GalleryState;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
+public class MainScreenTest extends AppTest {
 
     static MainActivity open(Intent intent) throws Exception {
         TestHost.samplePictures(TestHost.device(true));

@@ -33,7 +33,7 @@ import photography.gallery.photovideo.utils.SecurityQuestions;
 
 /** The settings screen, as the main screen's menu opens it, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Setting setting;
 

@@ -9,12 +9,14 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,15 @@ public final class TestHost {
         picture("Pictures/Screenshots", "Screenshot_1.png", Color.rgb(60, 160, 80), now - DAY);
         video("Movies", "clip.mp4", now - 2 * DAY);
         store.scanTree(EXTERNAL);
+    }
+
+    /** Whether the media store holds a row for the file, once pending scans are done. */
+    public static boolean inStore(File file) {
+        idle();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null);
+        boolean found = cursor.getCount() == 1;
+        cursor.close();
+        return found;
     }
 
     /** Runs what is queued on the main thread, as the device would between frames. */

@@ -49,7 +49,7 @@ import photography.gallery.photovideo.widget.CustomViewPager;
 /** The private vault on page 2 of the main screen, after the first-run set-up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VaultTest {
+public class VaultTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File camera = new File(TestHost.EXTERNAL, "DCIM/Camera");
     private MainActivity main;

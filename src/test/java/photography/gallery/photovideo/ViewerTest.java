@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +45,7 @@ import photography.gallery.photovideo.utils.PreferenceHelper;
 /** The viewer, opened from a tap in the timeline, and the slideshow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ViewerTest {
+public class ViewerTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File camera = new File(TestHost.EXTERNAL, "DCIM/Camera");
 
@@ -68,13 +66,6 @@ public class ViewerTest {
         return TestHost.latestWindow().findViewById(item);
     }
 
-    private boolean inStore(File file) {
-        TestHost.idle();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data=?", new String[]{file.getAbsolutePath()}, null);
-        boolean found = cursor.getCount() == 1;
-        cursor.close();
-        return found;
-    }
 
     @Test
     public void pagesFromTheTappedItemWithItsNameAsTitle() throws Exception {
@@ -129,7 +120,7 @@ public class ViewerTest {
         File renamed = new File(camera, "beach.jpg");
         assertTrue(renamed.exists());
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
-        assertTrue(inStore(renamed));
+        assertTrue(TestHost.inStore(renamed));
         assertEquals("beach.jpg", title(viewer));
     }
 
@@ -150,14 +141,14 @@ public class ViewerTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder)).performItemClick(null, 1, 1);
         File screenshots = new File(TestHost.EXTERNAL, "Pictures/Screenshots");
         assertTrue(new File(screenshots, "IMG_0001.jpg").exists());
-        assertTrue(inStore(new File(screenshots, "IMG_0001.jpg")));
+        assertTrue(TestHost.inStore(new File(screenshots, "IMG_0001.jpg")));
 
         ViewPager pager = viewer.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         menu(viewer, R.id.popupMove).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder)).performItemClick(null, 1, 1);
         assertFalse(new File(camera, "IMG_0002.jpg").exists());
-        assertTrue(inStore(new File(screenshots, "IMG_0002.jpg")));
+        assertTrue(TestHost.inStore(new File(screenshots, "IMG_0002.jpg")));
         assertEquals(3, GalleryState.favoriteList.size());
         assertEquals(3, pager.getAdapter().getCount());
         TestHost.idle();
@@ -172,7 +163,7 @@ public class ViewerTest {
         ((EditText) create.findViewById(R.id.txtNewAlbum)).setText("Trips");
         create.findViewById(R.id.txtDialogConfirm).performClick();
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
-        assertTrue(inStore(new File(TestHost.EXTERNAL, "Pictures/Gallery/Trips/IMG_0001.jpg")));
+        assertTrue(TestHost.inStore(new File(TestHost.EXTERNAL, "Pictures/Gallery/Trips/IMG_0001.jpg")));
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
     }
 
@@ -236,7 +227,7 @@ public class ViewerTest {
         viewer.findViewById(R.id.llDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
-        assertFalse(inStore(new File(camera, "IMG_0001.jpg")));
+        assertFalse(TestHost.inStore(new File(camera, "IMG_0001.jpg")));
         assertEquals(3, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertFalse(viewer.isFinishing());
     }
