@@ -35,6 +35,7 @@ import java.util.Calendar;
 import photography.gallery.photovideo.activity.AlbumItemActivity;
 import photography.gallery.photovideo.activity.MainActivity;
 import photography.gallery.photovideo.activity.ShowImageActivity;
+import photography.gallery.photovideo.model.Album;
 import photography.gallery.photovideo.model.HiddenItem;
 import photography.gallery.photovideo.model.MediaItem;
 import photography.gallery.photovideo.utils.GalleryDatabase;
@@ -58,6 +59,15 @@ public class BrowseTest extends AppTest {
     private View tile(MainActivity activity, int position) {
         GridView grid = activity.findViewById(R.id.gvAlbumName);
         return grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** Picks an action in the first album tile's menu; returns that album. */
+    private Album albumMenu(String action) throws Exception {
+        MainActivity activity = albumsPage();
+        Album album = GalleryState.albumList.get(0);
+        tile(activity, 0).findViewById(R.id.imgMore).performClick();
+        TestHost.clickText(TestHost.latestWindow(), action);
+        return album;
     }
 
     private int storeCount() {
@@ -134,10 +144,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void albumMenuAddsTheWholeBucketToPrivate() throws Exception {
-        MainActivity activity = albumsPage();
-        File original = new File(GalleryState.albumList.get(0).getPath());
-        tile(activity, 0).findViewById(R.id.imgMore).performClick();
-        TestHost.clickText(TestHost.latestWindow(), "Add to private");
+        File original = new File(albumMenu("Add to private").getPath());
         TestHost.idle();
 
         assertFalse(original.exists());
@@ -152,10 +159,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void albumMenuDeletesTheBucketAfterAsking() throws Exception {
-        MainActivity activity = albumsPage();
-        File original = new File(GalleryState.albumList.get(0).getPath());
-        tile(activity, 0).findViewById(R.id.imgMore).performClick();
-        TestHost.clickText(TestHost.latestWindow(), "Delete");
+        File original = new File(albumMenu("Delete").getPath());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure to delete 2 files?", ((TextView) ask.findViewById(R.id.txtWarning)).getText().toString());
         ask.findViewById(R.id.txtDialogConfirm).performClick();
@@ -168,9 +172,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void albumMenuShowsDetails() throws Exception {
-        MainActivity activity = albumsPage();
-        tile(activity, 0).findViewById(R.id.imgMore).performClick();
-        TestHost.clickText(TestHost.latestWindow(), "Details");
+        albumMenu("Details");
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("Camera", ((TextView) details.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("2", ((TextView) details.findViewById(R.id.txtCount)).getText().toString());
