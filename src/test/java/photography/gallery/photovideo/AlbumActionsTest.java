@@ -66,6 +66,21 @@ public class AlbumActionsTest extends AppTest {
     }
 
     @Test
+    public void theTitleCountsTheSelectionAndSelectTogglesAllAndNone() throws Exception {
+        AlbumItemActivity album = openAndSelect(0, 1);
+        GridView grid = album.findViewById(R.id.gvAlbumItem);
+        assertEquals("1 Selected", TestHost.actionMode(grid).getTitle().toString());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.llOperation).getVisibility());
+        TestHost.actionItem(grid, R.id.menu_select);
+        assertEquals("2 Selected", TestHost.actionMode(grid).getTitle().toString());
+        // None checked ends the selection, as a list in multiple-choice mode does.
+        TestHost.actionItem(grid, R.id.menu_select);
+        assertEquals(0, grid.getCheckedItemCount());
+        assertNull(TestHost.actionMode(grid));
+        assertEquals(View.GONE, album.findViewById(R.id.llOperation).getVisibility());
+    }
+
+    @Test
     public void copyIntoAnotherAlbum() throws Exception {
         AlbumItemActivity album = openAndSelect(0, 0);
         album.findViewById(R.id.btn_cpy).performClick();

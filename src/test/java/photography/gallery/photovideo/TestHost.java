@@ -166,13 +166,18 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The action mode that a list in multiple-choice mode has started. */
+    public static android.view.ActionMode actionMode(android.widget.AbsListView list) throws ReflectiveOperationException {
+        java.lang.reflect.Field modeField = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        modeField.setAccessible(true);
+        return (android.view.ActionMode) modeField.get(list);
+    }
+
     /** Clicks an item of the action mode that a list in multiple-choice mode has started. */
     public static void actionItem(android.widget.AbsListView list, int itemId) throws ReflectiveOperationException {
-        java.lang.reflect.Field modeField = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
         java.lang.reflect.Field callbackField = android.widget.AbsListView.class.getDeclaredField("mMultiChoiceModeCallback");
-        modeField.setAccessible(true);
         callbackField.setAccessible(true);
-        android.view.ActionMode mode = (android.view.ActionMode) modeField.get(list);
+        android.view.ActionMode mode = actionMode(list);
         ((android.widget.AbsListView.MultiChoiceModeListener) callbackField.get(list)).onActionItemClicked(mode, mode.getMenu().findItem(itemId));
     }
 
