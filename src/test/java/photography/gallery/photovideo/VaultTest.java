@@ -181,7 +181,8 @@ public class VaultTest extends AppTest {
         TestHost.idle();
         ArrayList<HiddenItem> hidden = new GalleryDatabase(context).loadHidden();
         grid().setItemChecked(0, true);
-        grid().setItemChecked(1, true);
+        TestHost.actionItem(grid(), R.id.menu_select);
+        assertEquals("2 Selected", TestHost.actionMode(grid()).getTitle().toString());
         TestHost.actionItem(grid(), R.id.menu_public);
         TestHost.idle();
         assertTrue(new File(camera, "IMG_0001.jpg").exists());
