@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,8 @@ public class AlbumActionsTest extends AppTest {
     public void copyIntoAnotherAlbum() throws Exception {
         AlbumItemActivity album = openAndSelect(0, 0);
         album.findViewById(R.id.btn_cpy).performClick();
-        assertEquals("Screenshots", new File(GalleryState.albumList.get(1).getPath()).getParentFile().getName());
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
+        assertEquals("Screenshots", ((TextView) folders.getAdapter().getView(1, null, folders).findViewById(R.id.txtFolderName)).getText().toString());
         pickFolder(1);
 
         File copy = new File(screenshots, "IMG_0001.jpg");

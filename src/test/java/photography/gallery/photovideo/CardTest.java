@@ -30,6 +30,7 @@ import java.io.File;
 
 import photography.gallery.photovideo.activity.AlbumItemActivity;
 import photography.gallery.photovideo.activity.MainActivity;
+import photography.gallery.photovideo.activity.ShowImageActivity;
 import photography.gallery.photovideo.utils.GalleryState;
 import standin.ExternalStorageDocumentsProvider;
 import standin.MediaStoreProvider;
@@ -44,8 +45,18 @@ public class CardTest extends AppTest {
     private File card;
     private MainActivity main;
 
-    /** The sample pictures, one more on the card, and the album of the given tile opened. */
+    /** The album of the given tile, opened from the main screen. */
     private AlbumItemActivity openAlbum(String name) throws Exception {
+        openMain();
+        MainActivity.viewPager.setCurrentItem(1);
+        TestHost.idle();
+        GridView albums = main.findViewById(R.id.gvAlbumName);
+        albums.getAdapter().getView(tileOf(name), null, albums).performClick();
+        return TestHost.<AlbumItemActivity>follow(main).get();
+    }
+
+    /** The sample pictures and one more on the card, with the main screen open. */
+    private void openMain() throws Exception {
         MediaStoreProvider store = TestHost.device(true);
         TestHost.samplePictures(store);
         card = TestHost.card();
@@ -54,11 +65,6 @@ public class CardTest extends AppTest {
         PreferenceHelperDefaults.set(context);
         main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle();
-        MainActivity.viewPager.setCurrentItem(1);
-        TestHost.idle();
-        GridView albums = main.findViewById(R.id.gvAlbumName);
-        albums.getAdapter().getView(tileOf(name), null, albums).performClick();
-        return TestHost.<AlbumItemActivity>follow(main).get();
     }
 
     private static int tileOf(String name) {
@@ -73,6 +79,10 @@ public class CardTest extends AppTest {
     private void copyOrMoveFirstItemToTheCard(AlbumItemActivity album, int button) {
         ((GridView) album.findViewById(R.id.gvAlbumItem)).setItemChecked(0, true);
         album.findViewById(button).performClick();
+        pickTrips();
+    }
+
+    private void pickTrips() {
         ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
         folders.performItemClick(null, tileOf("Trips"), 0);
         TestHost.idle();
@@ -82,7 +92,7 @@ public class CardTest extends AppTest {
         return DocumentsContract.buildTreeDocumentUri(ExternalStorageDocumentsProvider.AUTHORITY, documentId);
     }
 
-    private void answerPicker(AlbumItemActivity album, Uri picked) {
+    private void answerPicker(Activity album, Uri picked) {
         ShadowActivity.IntentForResult picker = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         assertEquals(20, picker.requestCode);
@@ -121,6 +131,21 @@ public class CardTest extends AppTest {
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
         assertFalse(TestHost.inStore(new File(camera, "IMG_0001.jpg")));
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theViewerKeepsTheGrantItAskedFor() throws Exception {
+        openMain();
+        MainScreenTest.tapTimeline(main, 1);
+        ShowImageActivity viewer = TestHost.<ShowImageActivity>follow(main).get();
+        ViewerTest.menu(viewer, R.id.popupCopy).performClick();
+        pickTrips();
+        answerPicker(viewer, treeUri(card.getName() + ":"));
+        assertEquals(treeUri(card.getName() + ":").toString(), AlbumItemActivity.getSdUri(viewer));
+
+        ViewerTest.menu(viewer, R.id.popupCopy).performClick();
+        pickTrips();
+        assertTrue(new File(card, "Trips/IMG_0001.jpg").exists());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ViewerTest extends AppTest {
         return ((TextView) viewer.findViewById(R.id.txtToolbarTitle)).getText().toString();
     }
 
-    private static View menu(ShowImageActivity viewer, int item) {
+    static View menu(ShowImageActivity viewer, int item) {
         shadowOf(viewer).clickMenuItem(R.id.menu_show);
         return TestHost.latestWindow().findViewById(item);
     }

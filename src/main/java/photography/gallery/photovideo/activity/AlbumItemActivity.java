@@ -222,7 +222,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     /**
      * The preferences are cleared first, so only the most recent tree URI is ever kept.
      */
-    private void saveSdUri(Activity activity, String uri) {
+    private static void saveSdUri(Activity activity, String uri) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("sdUri", 0);
         sharedPreferences.edit().clear().apply();
         sharedPreferences.edit().putString("selectedSD", uri).apply();
@@ -1247,25 +1247,32 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        onSdTreePicked(this, requestCode, resultCode, intent);
+    }
+
+    /**
+     * The card's folder picker answer, for this screen and the viewer, which both open it.
+     */
     @SuppressLint({"WrongConstant"})
     @TargetApi(21)
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public static void onSdTreePicked(Activity activity, int requestCode, int resultCode, Intent intent) {
         // Only an OK result for request code 20 with data is handled.
         if (resultCode == -1 && requestCode == 20 && intent != null) {
             try {
                 // The URI is saved and the permission taken only when the user picked the card's
                 // root. Any other choice reopens the picker.
                 if (StorageUtils.isSecondaryStorageRoot(intent.getData())) {
-                    saveSdUri(this, String.valueOf(intent.getData()));
+                    saveSdUri(activity, String.valueOf(intent.getData()));
                     Uri data = intent.getData();
                     // Masking with 3 keeps just the read and write grant flags, which are the only
                     // ones that can be persisted.
-                    getContentResolver().takePersistableUriPermission(data, intent.getFlags() & 3);
-                    Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
+                    activity.getContentResolver().takePersistableUriPermission(data, intent.getFlags() & 3);
+                    Toast.makeText(activity, activity.getString(R.string.success), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(this, "Did not select root, Please select root of SD Card", Toast.LENGTH_SHORT).show();
-                openSdTreePicker(this);
+                Toast.makeText(activity, "Did not select root, Please select root of SD Card", Toast.LENGTH_SHORT).show();
+                openSdTreePicker(activity);
             } catch (Exception e) {
             }
         }

@@ -837,6 +837,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        AlbumItemActivity.onSdTreePicked(activity, requestCode, resultCode, intent);
+    }
+
     class PageChangeListener implements ViewPager.OnPageChangeListener {
         PageChangeListener() {
         }

@@ -75,7 +75,7 @@ public class FolderListAdapter extends BaseAdapter {
             TextView txt = itemView.findViewById(R.id.txtFolderName);
 
             // "/storage/emulated/0/DCIM/Camera" is shown as "Camera".
-            txt.setText(new File(folders.get(position).getPath()).getName());
+            txt.setText(new File(folders.get(position).getPath()).getParentFile().getName());
 
             return itemView;
 
