@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -123,8 +124,24 @@ public class VaultTest extends AppTest {
     }
 
     @Test
+    public void aTapOnTheLockedPageOpensNothing() throws Exception {
+        openVault(true);
+        // A tap on the message line, above the first hidden item, in the page's own coordinates.
+        View page = (View) main.findViewById(R.id.rlPin).getParent();
+        View message = main.findViewById(R.id.password_text);
+        float y = ((View) message.getParent()).getTop() + message.getTop() + message.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void theStoredAnswerLetsANewPatternBeDrawn() throws Exception {
         PatternLockView lock = openVault(true);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            TestHost.draw(lock, 0, 1, 2);
+        }
         main.findViewById(R.id.txtForgetPass).performClick();
         assertEquals("What is your pet's name?", ((TextView) main.findViewById(R.id.edtQue)).getText().toString());
         ((EditText) main.findViewById(R.id.edtPass)).setText("cat");

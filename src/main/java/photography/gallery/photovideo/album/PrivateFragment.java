@@ -623,6 +623,7 @@ public class PrivateFragment
 
                                 pinLayout.setVisibility(View.GONE);
                                 mediaGrid.setVisibility(View.VISIBLE);
+                                contentLayout.setVisibility(View.VISIBLE);
                                 loadMedia();
 
                                 return 1;
