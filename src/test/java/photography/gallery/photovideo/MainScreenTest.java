@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import photography.gallery.photovideo.activity.AlbumItemActivity;
 import photography.gallery.photovideo.activity.MainActivity;
+import photography.gallery.photovideo.activity.ShowImageActivity;
 import photography.gallery.photovideo.album.AlbumFragment;
 import photography.gallery.photovideo.album.PrivateFragment;
 import photography.gallery.photovideo.album.TimeLineFragment;
@@ -69,6 +70,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("content", shadow.getResultIntent().getData().getScheme());
         assertTrue(shadow.getResultIntent().getData().getPath().endsWith("IMG_0002.jpg"));
+    }
+
+    @Test
+    public void aLauncherStartAfterACancelledPickBrowses() throws Exception {
+        open(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).onBackPressed();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        TestHost.idle();
+        tapTimeline(activity, 2);
+        Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ShowImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
