@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -46,6 +47,10 @@ public class AlbumActionsTest extends AppTest {
     /** Opens the n-th album tile of the albums page and selects the given items. */
     private AlbumItemActivity openAndSelect(int tile, int... items) throws Exception {
         main = MainScreenTest.open(new Intent());
+        return select(tile, items);
+    }
+
+    private AlbumItemActivity select(int tile, int... items) throws Exception {
         PreferenceHelperDefaults.set(context);
         MainActivity.viewPager.setCurrentItem(1);
         TestHost.idle();
@@ -104,6 +109,19 @@ public class AlbumActionsTest extends AppTest {
         pickFolder(0);
         assertTrue(new File(camera, "IMG_0002-copy.jpg").exists());
         assertTrue(TestHost.inStore(new File(camera, "IMG_0002-copy.jpg")));
+    }
+
+    @Test
+    public void copyIntoItsOwnFolderKeepsEveryDotButTheLast() throws Exception {
+        main = MainScreenTest.open(new Intent());
+        GalleryUtils.scanMediaFile(context, TestHost.picture("DCIM/Camera", "trip.day1.jpg", Color.RED, System.currentTimeMillis()));
+        TestHost.idle();
+        GalleryUtils.loadMediaItems(context);
+        GalleryUtils.loadAlbums(context);
+        AlbumItemActivity album = select(0, 0);
+        album.findViewById(R.id.btn_cpy).performClick();
+        pickFolder(0);
+        assertTrue(new File(camera, "trip.day1-copy.jpg").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package photography.gallery.photovideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.File;
 import photography.gallery.photovideo.activity.AlbumItemActivity;
 import photography.gallery.photovideo.activity.MainActivity;
 import photography.gallery.photovideo.activity.ShowImageActivity;
+import photography.gallery.photovideo.utils.GalleryDatabase;
 import photography.gallery.photovideo.utils.GalleryState;
 import standin.ExternalStorageDocumentsProvider;
 import standin.MediaStoreProvider;
@@ -158,5 +160,23 @@ public class CardTest extends AppTest {
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertEquals("SD Card Image", ((android.widget.TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        // The viewer's Private records nothing for it.
+        ((GridView) album.findViewById(R.id.gvAlbumItem)).performItemClick(null, 0, 0);
+        ShowImageActivity viewer = TestHost.<ShowImageActivity>follow(album).get();
+        viewer.findViewById(R.id.llPrivate).performClick();
+        TestHost.idle();
+        assertNull(new GalleryDatabase(context).loadHidden());
+
+        // The album tile's Add to private keeps the album listed.
+        MainActivity.viewPager.setCurrentItem(1);
+        TestHost.idle();
+        GridView albums = main.findViewById(R.id.gvAlbumName);
+        albums.getAdapter().getView(tileOf("Trips"), null, albums).findViewById(R.id.imgMore).performClick();
+        TestHost.clickText(TestHost.latestWindow(), "Add to private");
+        TestHost.idle();
+        assertTrue(new File(card, "Trips/beach.jpg").exists());
+        tileOf("Trips");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

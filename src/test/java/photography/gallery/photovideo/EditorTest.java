@@ -3,6 +3,7 @@ package photography.gallery.photovideo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,5 +191,18 @@ public class EditorTest extends AppTest {
         assertEquals(1, cursor.getCount());
         cursor.close();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEditorOpen() throws Exception {
+        EditorActivity editor = open();
+        // A plain file where the album folder goes: the picture cannot be written there.
+        File folder = GalleryUtils.getAlbumDirectory();
+        folder.delete();
+        folder.createNewFile();
+        shadowOf(editor).clickMenuItem(R.id.menu_done);
+        TestHost.idle();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 }

@@ -293,5 +293,8 @@ public class VaultTest extends AppTest {
         assertEquals(SlideShowPrivateActivity.class.getName(), slides.getComponent().getClassName());
         SlideShowPrivateActivity show = Robolectric.buildActivity(SlideShowPrivateActivity.class, slides).setup().get();
         assertEquals(2, ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter().getCount());
+        show.findViewById(R.id.viewpager).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(show.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -122,6 +122,10 @@ public class ViewerTest extends AppTest {
         assertFalse(new File(camera, "IMG_0001.jpg").exists());
         assertTrue(TestHost.inStore(renamed));
         assertEquals("beach.jpg", title(viewer));
+
+        viewer.findViewById(R.id.llShare).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString().endsWith("/beach.jpg"));
     }
 
     @Test
@@ -282,5 +286,7 @@ public class ViewerTest extends AppTest {
         assertTrue(transformer(pager) instanceof ZoomOutTransformer);
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(show.isFinishing());
+        // The first slide's timer, still pending at that touch, is stopped with the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

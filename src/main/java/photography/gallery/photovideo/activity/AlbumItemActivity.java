@@ -230,14 +230,19 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Creates a file with the same name inside the granted document for targetPath and streams the
-     * bytes into it. The call throws if targetPath does not resolve, because findSdDocumentFile
+     * bytes into it. It returns false if targetPath does not resolve, because findSdDocumentFile
      * returns null there.
      */
     public static boolean copyToSdCard(File file, String targetPath, Context context) {
-        DocumentFile target = findSdDocumentFile(new File(targetPath), context).createFile(getMimeType(file.toURI().toString()),
+        DocumentFile folder = findSdDocumentFile(new File(targetPath), context);
+        if (folder == null) {
+            return false;
+        }
+        DocumentFile target = folder.createFile(getMimeType(file.toURI().toString()),
                 file.getName());
         FileInputStream fileInputStream = null;
         OutputStream outputStream = null;
+        boolean copied = false;
         try {
             fileInputStream = new FileInputStream(file);
             outputStream = context.getContentResolver().openOutputStream(target.getUri());
@@ -247,17 +252,22 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             while ((read = fileInputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The return value comes from this block. It is true whenever both streams close, so
-            // it reflects closing rather than whether every byte was copied.
+            // The return value comes from this block. It is true only when every byte was copied
+            // and both streams close.
             try {
-                fileInputStream.close();
-                outputStream.close();
-                return true;
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                return copied;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -611,11 +621,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             sdCardPrivate = true;
                             GalleryUtils.viewMode = 0;
                         } else {
-                            sdCardPrivate = false;
                             // The original is deleted and the database updated only after the copy
-                            // exists. A failed copy leaves the item where it was.
+                            // exists. A failed copy leaves the item where it was, and so does a
+                            // failed delete, which drops the copy.
                             if (GalleryUtils.copyFile(file.getAbsolutePath(), privateFile.getAbsolutePath()) && privateFile.exists()) {
-                                GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(index));
+                                if (!GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(index))) {
+                                    privateFile.delete();
+                                    continue;
+                                }
                                 database.addHidden(GalleryState.favoriteList.get(index), privateFile.getAbsolutePath());
                                 database.removeFavorite(GalleryState.favoriteList.get(index).getMediaId());
                                 GalleryState.favoriteList.remove(index);
@@ -1224,13 +1237,13 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             }
                         } else {
                             // Copying a file into its own folder adds a -copy suffix before the
-                            // extension, so a.jpg becomes a-copy.jpg. The name is split on dots,
-                            // so a name without a dot has no index 1.
+                            // extension, so a.b.jpg becomes a.b-copy.jpg and a name without a dot
+                            // just gets the suffix.
                             if (file.getAbsolutePath().equals(destination.getAbsolutePath())) {
-                                String[] nameParts = ("" + file.getName()).split("\\.");
-                                String baseName = nameParts[0];
-                                String extension = nameParts[1];
-                                destination = new File(targetDir, baseName + "-copy." + extension);
+                                int dot = file.getName().lastIndexOf('.');
+                                String baseName = dot < 0 ? file.getName() : file.getName().substring(0, dot);
+                                String extension = dot < 0 ? "" : file.getName().substring(dot);
+                                destination = new File(targetDir, baseName + "-copy" + extension);
                             }
                             if (!GalleryUtils.copyFile(file.getAbsolutePath(), destination.getAbsolutePath()) || !destination.exists()) {
                                 continue;

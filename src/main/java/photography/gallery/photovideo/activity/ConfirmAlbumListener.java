@@ -46,6 +46,11 @@ class ConfirmAlbumListener implements View.OnClickListener {
         String albumPath = albumFile.getAbsolutePath();
         File sourceFile = new File(GalleryState.favoriteList.get(createListener.activity.currentIndex).getMediaPath());
         File destinationFile = new File(albumPath, sourceFile.getName());
+        // A move into the folder the file is already in does nothing, as in the folder list.
+        if (destinationFile.equals(sourceFile)) {
+            return;
+        }
+        boolean moved = false;
         String sdcard;
         try {
             sdcard = createListener.activity.getStorageRoots()[0];
@@ -74,9 +79,10 @@ class ConfirmAlbumListener implements View.OnClickListener {
                     if (GalleryUtils.deleteMedia(createListener.activity.activity, GalleryState.favoriteList.get(createListener.activity.currentIndex))) {
                        createListener.database.removeFavorite(GalleryState.favoriteList.get(createListener.activity.currentIndex).getMediaId());
                         GalleryState.favoriteList.remove(createListener.activity.currentIndex);
+                        moved = true;
                     }
                 }
-                Toast.makeText(createListener.activity.activity, "Move successful", Toast.LENGTH_SHORT).show();
+                Toast.makeText(createListener.activity.activity, moved ? "Move successful" : "Move failed", Toast.LENGTH_SHORT).show();
             }
         } else {
             if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath())
@@ -85,9 +91,10 @@ class ConfirmAlbumListener implements View.OnClickListener {
                 if (GalleryUtils.deleteMedia(createListener.activity.activity, GalleryState.favoriteList.get(createListener.activity.currentIndex))) {
                    createListener.database.removeFavorite(GalleryState.favoriteList.get(createListener.activity.currentIndex).getMediaId());
                     GalleryState.favoriteList.remove(createListener.activity.currentIndex);
+                    moved = true;
                 }
             }
-            Toast.makeText(createListener.activity.activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(createListener.activity.activity, moved ? "Move successful" : "Move failed", Toast.LENGTH_SHORT).show();
         }
        // This closes the database shared with the move dialog, so neither path can use it after
        // this point.

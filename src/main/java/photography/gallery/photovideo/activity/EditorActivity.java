@@ -605,6 +605,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
                     // before the new bitmap is shown.
                     imageRatio = computeAspectRatio(resultUri);
                     gpuImageView.setRatio(imageRatio);
+                    GalleryState.placeholderBitmap = null;
                     GalleryState.placeholderBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -692,8 +693,11 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
             super.onPostExecute(aVoid);
             bitmap = null;
             DialogHelper.dismissDialog(progressDialog);
-            // Write failures are only logged, so this still runs with the chosen path and finishes
-            // the activity.
+            // A failed write clears savedFile; the editor then stays open with the edits.
+            if (savedFile == null) {
+                Toast.makeText(activity, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(activity, "Image saved to " + savedFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             GalleryUtils.viewMode = 1;
             finish();
@@ -712,8 +716,10 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
                 GalleryUtils.scanMediaFile(activity, savedFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                savedFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                savedFile = null;
             }
             return null;
         }

@@ -163,27 +163,30 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         if (AlbumItemActivity.copyToSdCard(sourceFile, newAlbumDir, activity)) {
                             GalleryUtils.scanMediaFile(activity, destinationFile);
+                            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(activity, "Copy failed", Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Copying into the item's own folder would overwrite the source, so the name
-                    // gets a "-copy" suffix. For example, "IMG_1.jpg" becomes "IMG_1-copy.jpg".
-                    // Only the first two dot-separated parts are kept, so "a.b.jpg" becomes
-                    // "a-copy.b". A name with no dot makes imgName[1] throw.
+                    // gets a "-copy" suffix before the last dot. For example, "IMG_1.jpg" becomes
+                    // "IMG_1-copy.jpg", "a.b.jpg" becomes "a.b-copy.jpg" and "a" becomes "a-copy".
                     if (destinationFile.getAbsolutePath().equals(sourceFile.getAbsolutePath())) {
-                        String[] imgName = (sourceFile.getName() + "").split("\\.");
-                        String simpleName = imgName[0];
-                        String ext = imgName[1];
-                        destinationFile = new File(newAlbumDir, simpleName + "-copy." + ext);
+                        int dot = sourceFile.getName().lastIndexOf('.');
+                        String simpleName = dot < 0 ? sourceFile.getName() : sourceFile.getName().substring(0, dot);
+                        String ext = dot < 0 ? "" : sourceFile.getName().substring(dot);
+                        destinationFile = new File(newAlbumDir, simpleName + "-copy" + ext);
                     }
                     // The media scan runs only when the copy reports success and the file is
                     // really present, so a failed copy never gets indexed.
                     if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath())
                             && destinationFile.exists()) {
                         GalleryUtils.scanMediaFile(activity, destinationFile);
+                        Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(activity, "Copy failed", Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
                 }
                 GalleryUtils.viewMode = 1;
             }
@@ -230,6 +233,14 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                         String albumPath = albumFile.getAbsolutePath();
                                         File sourceFile = new File(GalleryState.favoriteList.get(currentIndex).getMediaPath());
                                         File destinationFile = new File(albumPath, sourceFile.getName());
+                                        // The name of the item's own folder gets the same "-copy"
+                                        // suffix as a copy picked from the folder list.
+                                        if (destinationFile.equals(sourceFile)) {
+                                            int dot = sourceFile.getName().lastIndexOf('.');
+                                            String simpleName = dot < 0 ? sourceFile.getName() : sourceFile.getName().substring(0, dot);
+                                            String ext = dot < 0 ? "" : sourceFile.getName().substring(dot);
+                                            destinationFile = new File(albumPath, simpleName + "-copy" + ext);
+                                        }
                                         String sdcard;
                                         try {
                                             sdcard = getStorageRoots()[0];
@@ -251,15 +262,19 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                             } else {
                                                 if (AlbumItemActivity.copyToSdCard(sourceFile, albumPath, activity)) {
                                                     GalleryUtils.scanMediaFile(activity, destinationFile);
+                                                    Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+                                                } else {
+                                                    Toast.makeText(activity, "Copy failed", Toast.LENGTH_SHORT).show();
                                                 }
-                                                Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath())
                                                     && destinationFile.exists()) {
                                                 GalleryUtils.scanMediaFile(activity, destinationFile);
+                                                Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                Toast.makeText(activity, "Copy failed", Toast.LENGTH_SHORT).show();
                                             }
-                                            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
                                         }
                                         GalleryUtils.viewMode = 1;
                                         DialogHelper.dismissDialog(dialog1);
@@ -304,6 +319,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 if (sourceFile.equals(destinationFile)) {
                     return;
                 }
+                boolean moved = false;
                 String sdcard;
                 try {
                     sdcard = getStorageRoots()[0];
@@ -331,9 +347,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(currentIndex))) {
                                 database.removeFavorite(GalleryState.favoriteList.get(currentIndex).getMediaId());
                                 GalleryState.favoriteList.remove(currentIndex);
+                                moved = true;
                             }
                         }
-                        Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, moved ? "Move successful" : "Move failed", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (GalleryUtils.copyFile(sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath())
@@ -342,9 +359,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(currentIndex))) {
                             database.removeFavorite(GalleryState.favoriteList.get(currentIndex).getMediaId());
                             GalleryState.favoriteList.remove(currentIndex);
+                            moved = true;
                         }
                     }
-                    Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, moved ? "Move successful" : "Move failed", Toast.LENGTH_SHORT).show();
                 }
                 database.close();
                 GalleryUtils.viewMode = 1;
@@ -514,6 +532,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                             // The stored path is updated in place so later actions
                                             // on this item use the new file.
                                             GalleryState.favoriteList.get(currentIndex).setMediaPath(newPath);
+                                            currentFile = new File(newPath);
                                             titleView.setText(new File(newPath).getName());
                                             DialogHelper.dismissDialog(dialog);
                                         } else {
@@ -585,19 +604,21 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                     // The index is re-read from the pager at confirm time, since
                                     // the page may have changed while the dialog was open.
                                     currentIndex = viewPager.getCurrentItem();
-                                    // The list entry and the favorite row are removed whether or
-                                    // not deleteMedia succeeds, so the item leaves this viewer
-                                    // either way.
+                                    // The list entry and the favorite row are removed when the
+                                    // file is gone, whether deleteMedia removed it or it was
+                                    // already missing. A file that stays keeps its page.
                                     if (GalleryUtils.deleteMedia(activity, GalleryState.favoriteList.get(currentIndex))) {
                                         favoriteDb.removeFavorite(GalleryState.favoriteList.get(currentIndex).getMediaId());
                                         GalleryState.favoriteList.remove(currentIndex);
                                         imageAdapter.notifyDataSetChanged();
                                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
-                                    } else {
+                                    } else if (!new File(GalleryState.favoriteList.get(currentIndex).getMediaPath()).exists()) {
                                         favoriteDb.removeFavorite(GalleryState.favoriteList.get(currentIndex).getMediaId());
                                         GalleryState.favoriteList.remove(currentIndex);
                                         imageAdapter.notifyDataSetChanged();
                                         Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(activity, "Delete failed", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e22) {
                                     e22.printStackTrace();
@@ -992,11 +1013,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 String mainDir = sddir[0];
                 String subDir = sddir[1];
                 String intSd = sddir[2];
-                // Files on the removable volume are not copied; only the flag is set. The dialog
-                // in onPostExecute then tells the user.
+                // Files on the removable volume are neither copied nor recorded; only the flag is
+                // set. The dialog in onPostExecute then tells the user.
                 if (firstIntSd.equals(intSd)) {
                     fromSdCard = true;
                     GalleryUtils.viewMode = 0;
+                    return "success";
                 } else {
                     fromSdCard = false;
                     // A failed copy, or a copy whose file cannot be found afterwards, stops the

@@ -74,14 +74,13 @@ public class SlideShowActivity extends AppCompatActivity {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The runnable records itself on its first run so onBackPressed can remove the
-                // same instance; before that first run slideRunnable is still null.
+                // The runnable records itself on its first run so it can re-post itself;
+                // onBackPressed removes every pending run, this first one included.
                 SlideShowActivity.this.slideRunnable = this;
-                // With n items, the last valid index is n - 1, but this test passes while
-                // currentPosition + 1 <= n. For example, with 3 items the timer steps to index 3;
-                // ViewPager clamps that to the last page, and only the run after that closes the
-                // activity. So the last slide shows for one extra delay.
-                if (SlideShowActivity.this.currentPosition + 1 <= GalleryState.favoriteList.size()) {
+                // With n items, the last valid index is n - 1. For example, with 3 items the timer
+                // steps to index 2, and the run after that closes the activity, so the last slide
+                // shows for one delay.
+                if (SlideShowActivity.this.currentPosition + 1 < GalleryState.favoriteList.size()) {
                     ViewPager pager = SlideShowActivity.this.viewPager;
                     SlideShowActivity slideShowActivity = SlideShowActivity.this;
                     int nextPosition = slideShowActivity.currentPosition + 1;
@@ -92,7 +91,7 @@ public class SlideShowActivity extends AppCompatActivity {
                     SlideShowActivity.this.handler.postDelayed(SlideShowActivity.this.slideRunnable, slideDelay);
                     return;
                 }
-                // Reached once the position has passed the list size; this goes through the same
+                // Reached once the position is the last index; this goes through the same
                 // cleanup as a user back press.
                 SlideShowActivity.this.onBackPressed();
             }
@@ -167,11 +166,21 @@ public class SlideShowActivity extends AppCompatActivity {
         // The null check makes a second call safe, for example a touch after the timer has already
         // closed the screen; only the first call removes the pending slide callback.
         if (this.handler != null) {
-            this.handler.removeCallbacks(this.slideRunnable);
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
         super.onBackPressed();
         System.gc();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen ended without back, by rotation or by the system, stops its timer too.
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+            this.handler = null;
+        }
+        super.onDestroy();
     }
 
     /**

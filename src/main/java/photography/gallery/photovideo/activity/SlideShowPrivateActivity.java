@@ -57,16 +57,16 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SlideShowPrivateActivity.this.slideRunnable = this;
-                // The bound is <= size, so one step past the last index is posted before closing;
-                // with 3 items the timer moves to 3, which ViewPager clamps to the last page.
-                if (SlideShowPrivateActivity.this.currentPosition + 1 <= GalleryState.hiddenList.size()) {
+                // The bound is < size, so the run after the last index closes; with 3 items the
+                // timer moves to 2, and the next run closes the slideshow.
+                if (SlideShowPrivateActivity.this.currentPosition + 1 < GalleryState.hiddenList.size()) {
                     ViewPager pager = SlideShowPrivateActivity.this.viewPager;
                     SlideShowPrivateActivity slideShowActivity = SlideShowPrivateActivity.this;
                     int nextPosition = slideShowActivity.currentPosition + 1;
                     slideShowActivity.currentPosition = nextPosition;
                     pager.setCurrentItem(nextPosition, true);
-                    // handler is nulled by onBackPressed, so removal there must happen before any
-                    // later run, or this line would dereference null.
+                    // handler is nulled by onBackPressed, which first removes every pending run,
+                    // the first one included, so this line never sees null.
                     SlideShowPrivateActivity.this.handler.postDelayed(SlideShowPrivateActivity.this.slideRunnable, slideDelay);
                     return;
                 }
@@ -81,11 +81,21 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
         // Guards against repeat calls from the timer and the touch listener both closing the
         // screen.
         if (this.handler != null) {
-            this.handler.removeCallbacks(this.slideRunnable);
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
         super.onBackPressed();
         System.gc();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen ended without back, by rotation or by the system, stops its timer too.
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+            this.handler = null;
+        }
+        super.onDestroy();
     }
 
     public class PrivateSlideAdapter extends PagerAdapter {

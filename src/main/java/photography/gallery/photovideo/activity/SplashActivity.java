@@ -123,8 +123,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the camera permission is checked on return; storage may still be denied.
-        if (requestCode == 101 && ContextCompat.checkSelfPermission(this, this.permissions[0]) == 0) {
+        // Both permissions are checked on return. The task starts here once, and onPostResume
+        // then leaves it alone.
+        if (requestCode == 101 && ContextCompat.checkSelfPermission(this, this.permissions[0]) == 0 && ContextCompat.checkSelfPermission(this, this.permissions[1]) == 0) {
+            this.returnedFromSettings = false;
             startAdTask();
         }
     }
@@ -132,9 +134,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // onActivityResult may also start the task in the same return from settings, so the ad
-        // task can be started twice.
-        if (this.returnedFromSettings && ContextCompat.checkSelfPermission(this, this.permissions[0]) == 0) {
+        // The flag is cleared when the task starts, so one return from settings starts it once.
+        if (this.returnedFromSettings && ContextCompat.checkSelfPermission(this, this.permissions[0]) == 0 && ContextCompat.checkSelfPermission(this, this.permissions[1]) == 0) {
+            this.returnedFromSettings = false;
             startAdTask();
         }
     }

@@ -449,10 +449,10 @@ public class AlbumAdapter extends BaseAdapter {
                         if (strwes.equals(strwesff)) {
                             moved = true;
                             GalleryUtils.viewMode = 0;
-                            // The first file on that volume ends the whole loop. The album is
-                            // still removed below, and onPostExecute shows the message because
+                            // The file stays where it is and the loop goes on with the rest. The
+                            // album then stays listed, and onPostExecute shows the message because
                             // moved is checked before str.
-                            break;
+                            continue;
                         } else {
                             moved = false;
                         }
@@ -464,7 +464,12 @@ public class AlbumAdapter extends BaseAdapter {
                             // never loses the file.
                             if (hiddenFile.exists()) {
 
-                                GalleryUtils.deleteMedia(activity, GalleryState.mediaList.get(i));
+                                // The item is recorded as hidden only when its original is gone;
+                                // otherwise the copy is dropped and the item stays public.
+                                if (!GalleryUtils.deleteMedia(activity, GalleryState.mediaList.get(i))) {
+                                    hiddenFile.delete();
+                                    continue;
+                                }
 
                                 // This reads mediaList.get(i) before remove(i) below; reversing
                                 // these steps would record the wrong item.
@@ -477,7 +482,9 @@ public class AlbumAdapter extends BaseAdapter {
                     }
                 }
 
-                GalleryState.albumList.remove(albums[0]);
+                if (!moved) {
+                    GalleryState.albumList.remove(albums[0]);
+                }
 
                 str = "success";
 

@@ -214,7 +214,7 @@ public class PrivateFragment
     protected void onPostExecute(Void result)
     {
       super.onPostExecute(result);
-      if (PrivateFragment.this.hiddenItems != null)
+      if (PrivateFragment.this.hiddenItems != null && PrivateFragment.this.hiddenItems.size() > 0)
       {
           PrivateFragment.this.adapter = new PrivateAdapter(PrivateFragment.this.getActivity());
           PrivateFragment.this.mediaGrid.setAdapter(PrivateFragment.this.adapter);
@@ -237,6 +237,9 @@ public class PrivateFragment
     {
       super.onPreExecute();
         PrivateFragment.this.hiddenItems.clear();
+        if (PrivateFragment.this.adapter != null) {
+          PrivateFragment.this.adapter.notifyDataSetChanged();
+        }
     }
 
       class SelectionCallback implements AbsListView.MultiChoiceModeListener {
@@ -405,7 +408,7 @@ public class PrivateFragment
       if (PrivateFragment.this.actionMode != null) {
         PrivateFragment.this.actionMode.finish();
       }
-      if (result.equalsIgnoreCase("success")) {
+      if ("success".equalsIgnoreCase(result)) {
         try
         {
           if (PrivateFragment.this.hiddenItems.size() <= 0)
@@ -483,13 +486,13 @@ public class PrivateFragment
     {
       super.onPostExecute(result);
       this.database.close();
+      DialogHelper.dismissDialog(this.progressDialog);
       if (PrivateFragment.this.actionMode != null) {
         PrivateFragment.this.actionMode.finish();
       }
-      if (result.equalsIgnoreCase("success")) {
+      if ("success".equalsIgnoreCase(result)) {
         try
         {
-          DialogHelper.dismissDialog(this.progressDialog);
           if (PrivateFragment.this.hiddenItems.size() <= 0)
           {
               PrivateFragment.this.noMediaLayout.setVisibility(0);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import photography.gallery.photovideo.R;
 import photography.gallery.photovideo.SwipeListener;
@@ -218,11 +219,13 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
                 }
                 GalleryUtils.buildDateSections(getActivity());
                 // favoriteList is rebuilt as an ordered copy of mediaList, and header clicks index
-                // into this copy.
-                GalleryState.favoriteList.clear();
+                // into this copy. The copy is built aside and then put in place whole, so a tap
+                // meanwhile reads the old list and never a half-built one.
+                ArrayList<MediaItem> items = new ArrayList<>();
                 for (MediaItem pictureModel : GalleryState.mediaList) {
-                    GalleryState.favoriteList.add(pictureModel);
+                    items.add(pictureModel);
                 }
+                GalleryState.favoriteList = items;
             } catch (Exception e) {
                 // Errors are only logged. onPostExecute still runs and shows whatever the lists
                 // hold.
@@ -279,10 +282,11 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
                 }
                 Log.i("Gallery", "fetchSection");
                 GalleryUtils.buildDateSections(getActivity());
-                GalleryState.favoriteList.clear();
+                ArrayList<MediaItem> items = new ArrayList<>();
                 for (MediaItem pictureModel : GalleryState.mediaList) {
-                    GalleryState.favoriteList.add(pictureModel);
+                    items.add(pictureModel);
                 }
+                GalleryState.favoriteList = items;
             } catch (final Exception e) {
                 e.printStackTrace();
             }

@@ -53,8 +53,10 @@ public class GalleryDatabase extends SQLiteOpenHelper {
             Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM favorite WHERE media_id=" + i, null);
             // Returns true if any favorite row has this media id.
             if (cursor.moveToFirst()) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
             return false;
         } catch (Exception e) {
             e.printStackTrace();

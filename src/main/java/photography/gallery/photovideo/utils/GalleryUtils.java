@@ -298,9 +298,9 @@ public class GalleryUtils {
 
     // Appends the contents of the source file to the destination file
     public static boolean copyFile(String str, String str2) {
+        FileOutputStream fileOutputStream = null;
         try {
             File file = new File(str);
-            FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(str2, true);
             } catch (FileNotFoundException e) {
@@ -322,6 +322,12 @@ public class GalleryUtils {
             fileOutputStream.close();
             return true;
         } catch (Exception e2) {
+            // A failed read or write still closes both files.
+            try {
+                fileOutputStream.close();
+                inputStream.close();
+            } catch (Exception e3) {
+            }
         }
         return false;
     }
@@ -360,7 +366,7 @@ public class GalleryUtils {
     public static String getTimestampName() {
         // Used as a file name. It has second resolution, so two calls within one second return the
         // same name.
-        return new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date());
+        return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     }
 
     public static void loadMediaItems(Context context) {
