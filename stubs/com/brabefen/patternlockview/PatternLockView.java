@@ -22,21 +22,21 @@ public class PatternLockView extends View {
     public static final int CODE_PASSWORD_ERROR = 2;
 
     /** Called when the finger is lifted; returns CODE_PASSWORD_CORRECT or CODE_PASSWORD_ERROR. */
-    public interface b_2 {
-        int a(e_2 password);
+    public interface CallBack {
+        int onFinish(Password password);
     }
 
     /** Called each time the finger reaches a node not yet in the pattern. */
-    public interface d_2 {
-        void a(int nodeId);
+    public interface OnNodeTouchListener {
+        void onNodeTouched(int nodeId);
     }
 
     /** The drawn pattern. */
-    public static class e_2 {
-        public String b;
+    public static class Password {
+        public String string;
 
-        public e_2(String pattern) {
-            b = pattern;
+        public Password(String pattern) {
+            string = pattern;
         }
     }
 
@@ -48,8 +48,8 @@ public class PatternLockView extends View {
     private final int lineColor, correctColor, errorColor;
     private int result;
     private float fingerX = -1, fingerY = -1;
-    private b_2 callBack;
-    private d_2 nodeTouchListener;
+    private CallBack callBack;
+    private OnNodeTouchListener nodeTouchListener;
 
     public PatternLockView(Context context) {
         this(context, null);
@@ -68,16 +68,16 @@ public class PatternLockView extends View {
         a.recycle();
     }
 
-    public void setCallBack(b_2 callBack) {
+    public void setCallBack(CallBack callBack) {
         this.callBack = callBack;
     }
 
-    public void setOnNodeTouchListener(d_2 listener) {
+    public void setOnNodeTouchListener(OnNodeTouchListener listener) {
         this.nodeTouchListener = listener;
     }
 
     /** Clears the pattern and its colours. */
-    public void a() {
+    public void reset() {
         pattern.clear();
         result = 0;
         fingerX = fingerY = -1;
@@ -105,7 +105,7 @@ public class PatternLockView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                a();
+                reset();
                 // fall through: the first touch may already be on a node
             case MotionEvent.ACTION_MOVE:
                 fingerX = event.getX();
@@ -114,7 +114,7 @@ public class PatternLockView extends View {
                 if (node >= 0 && !pattern.contains(node)) {
                     pattern.add(node);
                     if (nodeTouchListener != null) {
-                        nodeTouchListener.a(node);
+                        nodeTouchListener.onNodeTouched(node);
                     }
                 }
                 invalidate();
@@ -128,7 +128,7 @@ public class PatternLockView extends View {
                 if (text.length() > 0) {
                     text.append("]");
                 }
-                result = callBack == null ? 0 : callBack.a(new e_2(text.toString()));
+                result = callBack == null ? 0 : callBack.onFinish(new Password(text.toString()));
                 invalidate();
                 return true;
             default:

@@ -113,18 +113,18 @@ public class PrivateFragment
       this.patternMessage = ((TextView)view.findViewById(R.id.password_text));
       this.patternMessage.setText("Please Draw Password!");
         patternLock.setCallBack(
-                new com.brabefen.patternlockview.PatternLockView.b_2() {
+                new com.brabefen.patternlockview.PatternLockView.CallBack() {
                     @Override
-                    public int a(PatternLockView.e_2 password) {
+                    public int onFinish(PatternLockView.Password password) {
 
                         String currentPass = PreferenceHelper.getValue(getActivity(), "pinLock");
                         // strip brackets and dashes so the drawn pattern compares with the stored one
-                        String passwordString = password.b.
+                        String passwordString = password.string.
                                 replace("[", "")
                                 .replace("]", "")
                                 .replace("-", "");
 
-                        if (password.b.length() == 0) patternMessage.setText("Please Draw Password!");
+                        if (password.string.length() == 0) patternMessage.setText("Please Draw Password!");
 
                         if (passwordString.equals(currentPass)) {
                             pinLayout.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class PrivateFragment
                 }
         );
         patternLock.setOnNodeTouchListener(
-                new PatternLockView.d_2() {
+                new PatternLockView.OnNodeTouchListener() {
                     @Override
-                    public void a(int nodeId) {
+                    public void onNodeTouched(int nodeId) {
                         Log.d("ContentValues", "node " + nodeId + " is touched!");
                         MainActivity.viewPager.setSwipeLocked(true);
                     }
@@ -604,7 +604,7 @@ public class PrivateFragment
                 PrivateFragment.this.forgotPassLayout.setVisibility(View.GONE);
                 PrivateFragment.this.lockLayout.setVisibility(0);
                 PrivateFragment.this.forgotPassText.setVisibility(0);
-                PrivateFragment.this.patternLock.a();
+                PrivateFragment.this.patternLock.reset();
                 PrivateFragment.this.patternMessage.setText("Set New Password!");
                 PrivateFragment.this.patternMessage.setTextColor(Color.GREEN);
                 YoYo.with(Techniques.Shake)
@@ -612,10 +612,10 @@ public class PrivateFragment
                         .repeat(1)
                         .playOn(PrivateFragment.this.patternMessage);
                 PrivateFragment.this.patternLock.setCallBack(
-                        new com.brabefen.patternlockview.PatternLockView.b_2() {
+                        new com.brabefen.patternlockview.PatternLockView.CallBack() {
                             @Override
-                            public int a(PatternLockView.e_2 password) {
-                                String setNewPass = password.b.
+                            public int onFinish(PatternLockView.Password password) {
+                                String setNewPass = password.string.
                                         replace("[", "").
                                         replace("]", "")
                                         .replace("-", "");

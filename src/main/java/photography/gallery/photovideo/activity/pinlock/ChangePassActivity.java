@@ -36,18 +36,18 @@ public class ChangePassActivity extends AppCompatActivity {
         savedPassword = PreferenceHelper.getValue(this, "pinLock");
         passwordText.setText("Please Draw Old password!");
 
-        lockView.setCallBack(new PatternLockView.b_2() {
+        lockView.setCallBack(new PatternLockView.CallBack() {
             @SuppressLint("WrongConstant")
             @Override
-            public int a(PatternLockView.e_2 e) {
-                String newString = e.b.replace("[", "");
+            public int onFinish(PatternLockView.Password password) {
+                String newString = password.string.replace("[", "");
                 String newString1 = newString.replace("]", "");
                 String newString2 = newString1.replace("-", "");
 
                 if (!isNewPasswordPhase) {
                     // Old password phase
                     if (savedPassword.equals(newString2)) {
-                        lockView.a(); // Reset for new password
+                        lockView.reset(); // Reset for new password
                         passwordText.setText("Draw New password!");
                         passwordText.setTextColor(Color.GREEN);
                         isNewPasswordPhase = true;
@@ -73,7 +73,7 @@ public class ChangePassActivity extends AppCompatActivity {
                 } else {
                     // New password phase
                     if (isNewPasswordPhase) {
-                        String pattern = e.b.replace("[", "");
+                        String pattern = password.string.replace("[", "");
                         String pattern1 = pattern.replace("]", "");
                         String pattern2 = pattern1.replace("-", "");
                         PreferenceHelper.setValue(ChangePassActivity.this, "pinLock", pattern2);

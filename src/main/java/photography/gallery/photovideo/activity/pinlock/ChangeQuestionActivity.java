@@ -49,15 +49,15 @@ public class ChangeQuestionActivity extends AppCompatActivity {
         questionSpinner = findViewById(R.id.spinner);
         questionSpinner.setItems(SecurityQuestions.getQuestions());
         messageText.setText("Please Draw Password!");
-        lockView.setCallBack(new PatternLockView.b_2() {
+        lockView.setCallBack(new PatternLockView.CallBack() {
             @Override
-            public int a(PatternLockView.e_2 cell) {
+            public int onFinish(PatternLockView.Password password) {
                 String savedPattern = PreferenceHelper.getValue(ChangeQuestionActivity.this, "pinLock");
-                String newString = cell.b.replace("[", "");
+                String newString = password.string.replace("[", "");
                 String newString1 = newString.replace("]", "");
                 String newString2 = newString1.replace("-", "");
 
-                if (cell.b.length() == 0) {
+                if (password.string.length() == 0) {
                     messageText.setText("Please Draw password!");
                 }
 

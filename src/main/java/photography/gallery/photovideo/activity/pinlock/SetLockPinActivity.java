@@ -59,13 +59,13 @@ public class SetLockPinActivity extends AppCompatActivity {
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         questionSpinner.setItems(SecurityQuestions.getQuestions());
-        lockView.setCallBack(new PatternLockView.b_2() {
+        lockView.setCallBack(new PatternLockView.CallBack() {
             @SuppressLint("WrongConstant")
             @Override
-            public int a(PatternLockView.e_2 cell) {
+            public int onFinish(PatternLockView.Password password) {
 
-                if (cell.b.length() != 0) {
-                    String newString = cell.b.replace("[", "");
+                if (password.string.length() != 0) {
+                    String newString = password.string.replace("[", "");
                     String newString1 = newString.replace("]", "");
                     String newString2 = newString1.replace("-", "");
                     PreferenceHelper.setValue(SetLockPinActivity.this, "pinLock", newString2);
