@@ -22,7 +22,7 @@ public class CropImageView extends ImageView {
         OFF, ON_TOUCH, ON
     }
 
-    /** What the crop screen hands back: j() is the cropped picture's Uri, f() the failure. */
+    /** What the crop screen hands back: the cropped picture's Uri, or the failure. */
     public static class CropResult {
         private final Uri uri;
         private final Exception error;
@@ -32,11 +32,11 @@ public class CropImageView extends ImageView {
             this.error = error;
         }
 
-        public Uri j() {
+        public Uri getUri() {
             return uri;
         }
 
-        public Exception f() {
+        public Exception getError() {
             return error;
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the discrete-seekbar library (not served by any registry): a 0-100 seek bar that
- * reports moves to its listener; a() and b() are the start and stop of a touch. It starts at the
- * layout's android:progress.
+ * reports moves to its listener, with the start and stop of a touch. It starts at the layout's
+ * android:progress.
  */
 package org.adw.library.widgets.discreteseekbar;
 
@@ -18,9 +18,9 @@ public class DiscreteSeekBar extends View {
     public interface OnProgressChangeListener {
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     private static final int MAX = 100;
@@ -67,7 +67,7 @@ public class DiscreteSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 setProgress(value, true);
                 return true;
@@ -78,7 +78,7 @@ public class DiscreteSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 setProgress(value, true);
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 return true;
             default:

@@ -83,7 +83,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
      */
     private int currentPanel = 0, currentProgress, savedProgress, currentFilterIndex, savedFilterIndex;
     /**
-     * Slots are 0 brightness, 1 contrast, 2 the f_2 argument, 3 saturation, 4 hue. Slot 2 is
+     * Slots are 0 brightness, 1 contrast, 2 exposure, 3 saturation, 4 hue. Slot 2 is
      * written by no seekbar here, so it keeps the value set in onCreate. currentValues holds live
      * edits and savedValues the committed ones.
      */
@@ -231,7 +231,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
      * Seekbar touch tracking callback, not used
      */
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
 
@@ -301,7 +301,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
      * Seekbar touch tracking callback, not used
      */
     @Override
-    public void b(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
 
@@ -598,7 +598,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
 
             if (resultCode == RESULT_OK) {
 
-                Uri resultUri = result.j();
+                Uri resultUri = result.getUri();
 
                 try {
                     // The cropped image can have a different shape, so the ratio is recomputed
@@ -636,7 +636,7 @@ public class EditorActivity extends AppCompatActivity implements FilterAdapter.O
 
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.f();
+                result.getError();
             }
         }
     }
