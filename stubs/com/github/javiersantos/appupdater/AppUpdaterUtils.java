@@ -1,35 +1,38 @@
 /*
  * Plain stand-in for the update checker Setting starts (it asks the app store, which can't be had
- * here). a(listener) sets the listener; a() starts the check, which always ends in the listener's
- * failure callback with NETWORK_NOT_AVAILABLE.
+ * here). withListener sets the listener; start() begins the check, which always ends in the
+ * listener's onFailed with NETWORK_NOT_AVAILABLE.
  */
-package c.f.a.a;
+package com.github.javiersantos.appupdater;
 
 import android.content.Context;
 
-public class a_2 {
+import com.github.javiersantos.appupdater.enums.AppUpdaterError;
+import com.github.javiersantos.appupdater.objects.Update;
 
-    public interface c_2 {
-        void a(c.f.a.a.i.a_2 error);
+public class AppUpdaterUtils {
 
-        void a(c.f.a.a.j.b_2 update, Boolean isUpdateAvailable);
+    public interface UpdateListener {
+        void onFailed(AppUpdaterError error);
+
+        void onSuccess(Update update, Boolean isUpdateAvailable);
     }
 
     private final Context context;
-    private c_2 listener;
+    private UpdateListener listener;
 
-    public a_2(Context context) {
+    public AppUpdaterUtils(Context context) {
         this.context = context;
     }
 
-    public a_2 a(c_2 listener) {
+    public AppUpdaterUtils withListener(UpdateListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void a() {
+    public void start() {
         if (listener != null) {
-            listener.a(c.f.a.a.i.a_2.NETWORK_NOT_AVAILABLE);
+            listener.onFailed(AppUpdaterError.NETWORK_NOT_AVAILABLE);
         }
     }
 }

@@ -25,6 +25,9 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.github.javiersantos.appupdater.AppUpdaterUtils;
+import com.github.javiersantos.appupdater.enums.AppUpdaterError;
+import com.github.javiersantos.appupdater.objects.Update;
 
 import photography.gallery.photovideo.activity.Policy;
 import photography.gallery.photovideo.activity.pinlock.ChangePassActivity;
@@ -242,24 +245,24 @@ public class Setting extends AppCompatActivity {
             gridColumnText.setText(PreferenceHelper.getValue(this, "gridColumn") + " column");
 
 
-            final c.f.a.a.a_2 mApp = new c.f.a.a.a_2(this);
-            mApp.a(new c.f.a.a.a_2.c_2() {
+            final AppUpdaterUtils appUpdaterUtils = new AppUpdaterUtils(this);
+            appUpdaterUtils.withListener(new AppUpdaterUtils.UpdateListener() {
                 @Override
-                public void a(c.f.a.a.i.a_2 mResultUserDontWantUpdate) {
+                public void onFailed(AppUpdaterError error) {
                     updateText.setText("Updated");
                     newTag.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(c.f.a.a.j.b_2 mModelUpdateInfo, Boolean mIsUpdateAvailable) {
-                    if (mIsUpdateAvailable) {
-                        updateText.setText("Update Now " + mModelUpdateInfo.a());
+                public void onSuccess(Update update, Boolean isUpdateAvailable) {
+                    if (isUpdateAvailable) {
+                        updateText.setText("Update Now " + update.getLatestVersion());
                         newTag.setVisibility(View.VISIBLE);
                     }
                 }
             });
 
-            mApp.a();
+            appUpdaterUtils.start();
 
             privacyText.setOnClickListener(new OnClickListener() {
                 @Override

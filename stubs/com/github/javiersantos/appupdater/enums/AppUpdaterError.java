@@ -1,8 +1,8 @@
 /*
- * Stand-in for the update checker's error kinds (see c.f.a.a.a_2).
+ * Stand-in for the update checker's error kinds (see AppUpdaterUtils).
  */
-package c.f.a.a.i;
+package com.github.javiersantos.appupdater.enums;
 
-public enum a_2 {
+public enum AppUpdaterError {
     NETWORK_NOT_AVAILABLE
 }

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the update checker's found update (see c.f.a.a.a_2); a() is its latest version.
+ * Stand-in for the update checker's found update (see AppUpdaterUtils).
  */
-package c.f.a.a.j;
+package com.github.javiersantos.appupdater.objects;
 
-public class b_2 {
+public class Update {
     private final String latestVersion;
 
-    public b_2(String latestVersion) {
+    public Update(String latestVersion) {
         this.latestVersion = latestVersion;
     }
 
-    public String a() {
+    public String getLatestVersion() {
         return latestVersion;
     }
 }
