@@ -10,31 +10,31 @@ import androidx.viewpager.widget.ViewPager;
  */
 public abstract class BasePageTransformer implements ViewPager.PageTransformer {
     @Override
-    public void transformPage(View view, float f2) {
-        applyBaseTransform(view, f2);
-        applyPageEffect(view, f2);
-        applyExtraEffects(view, f2);
+    public void transformPage(View view, float position) {
+        applyBaseTransform(view, position);
+        applyPageEffect(view, position);
+        applyExtraEffects(view, position);
     }
 
     protected boolean isFadingEnabled() {
         return true;
     }
 
-    protected void applyExtraEffects(View view, float f2) {
+    protected void applyExtraEffects(View view, float position) {
     }
 
     protected boolean shouldKeepTranslationX() {
         return false;
     }
 
-    protected abstract void applyPageEffect(View view, float f2);
+    protected abstract void applyPageEffect(View view, float position);
 
     /**
      * Every property is reset on each call because page views are reused. A subclass that sets a
      * property only sometimes would otherwise keep stale values.
      */
-    protected void applyBaseTransform(View view, float f2) {
-        float width = (float) view.getWidth();
+    protected void applyBaseTransform(View view, float position) {
+        float width = view.getWidth();
         view.setRotationX(0.0f);
         view.setRotationY(0.0f);
         view.setRotation(0.0f);
@@ -45,10 +45,10 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
         view.setTranslationY(0.0f);
         // Counteracts the pager's own scrolling. At a position of 0.5 the translation is minus
         // half the width, so the page stays in place for the subclass effect to animate.
-        view.setTranslationX(shouldKeepTranslationX() ? 0.0f : (-width) * f2);
+        view.setTranslationX(shouldKeepTranslationX() ? 0.0f : (-width) * position);
         if (isFadingEnabled()) {
             // Pages fully outside the visible range are hidden
-            view.setAlpha(((f2 > -1.0f ? 1 : (f2 == -1.0f ? 0 : -1)) <= 0 || (f2 > 1.0f ? 1 : (f2 == 1.0f ? 0 : -1)) >= 0) ? 0.0f : 1.0f);
+            view.setAlpha(position > -1.0f && position < 1.0f ? 1.0f : 0.0f);
         } else {
             view.setAlpha(1.0f);
         }

@@ -13,6 +13,6 @@ public class DefaultPageTransformer extends BasePageTransformer {
     }
 
     @Override
-    protected void applyPageEffect(View view, float f2) {
+    protected void applyPageEffect(View view, float position) {
     }
 }

@@ -21,17 +21,17 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // _data is unique and case-insensitive, so one original path can be hidden only once. Rows
         // are keyed by media_id elsewhere.
-        sQLiteDatabase.execSQL("CREATE TABLE hide(_id INTEGER PRIMARY KEY AUTOINCREMENT,media_id INTEGER,media_type INTEGER,datetaken INTEGER,bucket_id TEXT,bucket_display_name TEXT,_data TEXT UNIQUE COLLATE NOCASE,new_data TEXT)");
+        db.execSQL("CREATE TABLE hide(_id INTEGER PRIMARY KEY AUTOINCREMENT,media_id INTEGER,media_type INTEGER,datetaken INTEGER,bucket_id TEXT,bucket_display_name TEXT,_data TEXT UNIQUE COLLATE NOCASE,new_data TEXT)");
         // media_id is unique, so adding the same favorite twice makes SQLiteDatabase.insert return
         // -1 and nothing changes.
-        sQLiteDatabase.execSQL("CREATE TABLE favorite(_id INTEGER PRIMARY KEY AUTOINCREMENT,media_id INTEGER UNIQUE,media_type INTEGER,datetaken INTEGER,bucket_id TEXT,bucket_display_name TEXT,_data TEXT)");
+        db.execSQL("CREATE TABLE favorite(_id INTEGER PRIMARY KEY AUTOINCREMENT,media_id INTEGER UNIQUE,media_type INTEGER,datetaken INTEGER,bucket_id TEXT,bucket_display_name TEXT,_data TEXT)");
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public void addFavorite(MediaItem mediaItem) {
@@ -48,9 +48,9 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         wd.close();
     }
 
-    public boolean isFavorite(int i) {
+    public boolean isFavorite(int mediaId) {
         try {
-            Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM favorite WHERE media_id=" + i, null);
+            Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM favorite WHERE media_id=" + mediaId, null);
             // Returns true if any favorite row has this media id.
             if (cursor.moveToFirst()) {
                 cursor.close();
@@ -64,7 +64,7 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void addHidden(MediaItem mediaItem, String str) {
+    public void addHidden(MediaItem mediaItem, String newPath) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("media_id", Integer.valueOf(mediaItem.getMediaId()));
@@ -73,18 +73,18 @@ public class GalleryDatabase extends SQLiteOpenHelper {
         contentValues.put("bucket_id", mediaItem.getMediaBucketId());
         contentValues.put("bucket_display_name", mediaItem.getMediaParent());
         contentValues.put("_data", mediaItem.getMediaPath());
-        contentValues.put("new_data", str);
+        contentValues.put("new_data", newPath);
         writableDatabase.insert("hide", null, contentValues);
         writableDatabase.close();
     }
 
-    public void updateHiddenPath(int i, String str) {
+    public void updateHiddenPath(int mediaId, String path) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_data", str);
+        contentValues.put("_data", path);
         // Updates _data, the original path, and leaves new_data untouched, for every row with this
         // media_id.
-        writableDatabase.update("hide", contentValues, "media_id=" + i, null);
+        writableDatabase.update("hide", contentValues, "media_id=" + mediaId, null);
     }
 
     /**
@@ -169,11 +169,11 @@ public class GalleryDatabase extends SQLiteOpenHelper {
     /**
      * Deletes by media_id, not by the row's _id.
      */
-    public void removeFavorite(int i) {
-        getWritableDatabase().delete("favorite", "media_id=" + i, null);
+    public void removeFavorite(int mediaId) {
+        getWritableDatabase().delete("favorite", "media_id=" + mediaId, null);
     }
 
-    public void removeHidden(int i) {
-        getWritableDatabase().delete("hide", "media_id=" + i, null);
+    public void removeHidden(int mediaId) {
+        getWritableDatabase().delete("hide", "media_id=" + mediaId, null);
     }
 }

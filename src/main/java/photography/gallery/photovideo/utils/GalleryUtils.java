@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 
 import photography.gallery.photovideo.R;
 import photography.gallery.photovideo.model.Album;
@@ -49,7 +48,7 @@ public class GalleryUtils {
     private static byte[] bytearray;
     private static int bufferSize = 1024 * 1024;
     private static FileInputStream inputStream;
-    private static int bytesAvailable, bytesRead, indic;
+    private static int bytesAvailable, bytesRead, chunkSize;
 
     /**
      * Multiplies by the display density, so 16 dp at density 2.0 gives 32 px.
@@ -63,15 +62,15 @@ public class GalleryUtils {
      * mkdir results are not checked, so the returned directory may not exist.
      */
     public static File getAlbumDirectory() {
-        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Environment.DIRECTORY_PICTURES);
-        if (!f.exists()) {
-            f.mkdir();
+        File picturesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Environment.DIRECTORY_PICTURES);
+        if (!picturesDir.exists()) {
+            picturesDir.mkdir();
         }
-        File f2 = new File(f, "Gallery");
-        if (!f2.exists()) {
-            f2.mkdir();
+        File galleryDir = new File(picturesDir, "Gallery");
+        if (!galleryDir.exists()) {
+            galleryDir.mkdir();
         }
-        return f2;
+        return galleryDir;
     }
 
     public static String formatFileSize(long file_size) {
@@ -81,23 +80,22 @@ public class GalleryUtils {
             return "0";
         }
         DecimalFormat decimalFormat = new DecimalFormat("###0.##");
-        double d = file_size;
         // The unit index is floor(log base 1024 of the size). For example, 1536 bytes gives 1.06,
         // so the index is 1 and the label is KB.
-        int log10 = (int) (Math.log10(d) / Math.log10(1024.0d));
+        int unitIndex = (int) (Math.log10(file_size) / Math.log10(1024.0d));
         StringBuilder sb = new StringBuilder();
         // Scales by 1024 to the power of the index, with up to two decimals. For example, 1536
         // becomes "1.5 KB" and 1000 becomes "1000 B".
-        sb.append(decimalFormat.format(d / Math.pow(1024.0d, (double) log10)));
+        sb.append(decimalFormat.format(file_size / Math.pow(1024.0d, unitIndex)));
         sb.append(" ");
-        String[] strArr = {"B", "KB", "MB", "GB", "TB"};
-        sb.append(strArr[log10]);
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        sb.append(units[unitIndex]);
         return sb.toString();
     }
 
-    public static String formatDateLabel(Context context, long paramLong) {
+    public static String formatDateLabel(Context context, long timeMillis) {
         Calendar targetCal = Calendar.getInstance();
-        targetCal.setTimeInMillis(paramLong);
+        targetCal.setTimeInMillis(timeMillis);
         Calendar todayCal = Calendar.getInstance();
         // Both year and day-of-year must match. Matching day-of-year alone would treat the same
         // date in a different year as today.
@@ -118,34 +116,34 @@ public class GalleryUtils {
     }
 
     @SuppressLint({"WrongConstant", "NewApi"})
-    public static String renameMedia(Context paramContext, MediaItem mediaItem, String str) {
+    public static String renameMedia(Context context, MediaItem mediaItem, String newName) {
         File file = new File(mediaItem.getMediaPath());
-        File file2 = new File(file.getParent() + File.separator + str);
+        File newFile = new File(file.getParent() + File.separator + newName);
         // Fails with null if the source is missing, the target name is taken, or the rename does
         // not leave the target in place. MediaStore is only updated after a rename that succeeded.
-        if (!file.exists() || file2.exists() || !file.renameTo(file2) || !file2.exists()) {
+        if (!file.exists() || newFile.exists() || !file.renameTo(newFile) || !newFile.exists()) {
             return null;
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put(MediaStore.Files.FileColumns.DATA, file2.getAbsolutePath());
+        contentValues.put(MediaStore.Files.FileColumns.DATA, newFile.getAbsolutePath());
         // Points the existing MediaStore row at the new path by its _id, so the item keeps its id
         // after the rename.
-        paramContext.getContentResolver().update(MediaStore.Files.getContentUri("external"), contentValues, "_id=" + mediaItem.getMediaId(), null);
-        Toast.makeText(paramContext, "Rename successfully", Toast.LENGTH_SHORT).show();
-        return file2.getAbsolutePath();
+        context.getContentResolver().update(MediaStore.Files.getContentUri("external"), contentValues, "_id=" + mediaItem.getMediaId(), null);
+        Toast.makeText(context, "Rename successfully", Toast.LENGTH_SHORT).show();
+        return newFile.getAbsolutePath();
     }
 
-    public static String relocateHiddenItem(Context paramContext, HiddenItem paramHiddenItem, String str) {
+    public static String relocateHiddenItem(Context context, HiddenItem hiddenItem, String newName) {
         // The new name stays in the same parent directory. Only the database row is changed here
         // and no file on disk is moved.
-        File file2 = new File(new File(paramHiddenItem.getMediaPath()).getParent() + File.separator + str);
+        File newFile = new File(new File(hiddenItem.getMediaPath()).getParent() + File.separator + newName);
         // An existing target path returns null and leaves the database row unchanged.
-        if (!file2.exists()) {
+        if (!newFile.exists()) {
             try {
-                GalleryDatabase galleryDatabase = new GalleryDatabase(paramContext);
-                galleryDatabase.updateHiddenPath(paramHiddenItem.getMediaId(), file2.getAbsolutePath());
+                GalleryDatabase galleryDatabase = new GalleryDatabase(context);
+                galleryDatabase.updateHiddenPath(hiddenItem.getMediaId(), newFile.getAbsolutePath());
                 galleryDatabase.close();
-                return file2.getAbsolutePath();
+                return newFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,7 +151,7 @@ public class GalleryUtils {
         return null;
     }
 
-    public static void loadAlbums(Context paramContext) {
+    public static void loadAlbums(Context context) {
         GalleryState.albumList.clear();
         // Builds one album per bucket. The first item seen in a bucket supplies the name and cover
         // path, and since mediaList is newest first, that is the newest item.
@@ -162,14 +160,14 @@ public class GalleryUtils {
             if (!bucketSet.contains(element.getMediaBucketId())) {
                 // The count comes from MediaStore images and videos in the bucket, not from
                 // mediaList, so it can differ from the number of items held in memory.
-                Cursor query = paramContext.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns.MEDIA_TYPE, "bucket_id"}, "(media_type=1 OR media_type=3) AND bucket_id=?", new String[]{element.getMediaBucketId()}, null);
+                Cursor query = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns.MEDIA_TYPE, "bucket_id"}, "(media_type=1 OR media_type=3) AND bucket_id=?", new String[]{element.getMediaBucketId()}, null);
                 Album album = new Album(element.getMediaBucketId(), element.getMediaParent(), element.getMediaPath(), query.getCount(), element.getMediaType());
                 GalleryState.albumList.add(album);
                 query.close();
                 bucketSet.add(element.getMediaBucketId());
             }
         }
-        GalleryDatabase galleryDatabase = new GalleryDatabase(paramContext);
+        GalleryDatabase galleryDatabase = new GalleryDatabase(context);
         try {
             ArrayList<MediaItem> loadFavorites = galleryDatabase.loadFavorites();
             // loadFavorites returns null when the favorite table is empty, and then no Favorite
@@ -190,61 +188,56 @@ public class GalleryUtils {
         }
     }
 
-    public static void scanMediaFile(Context context, File paramFile) {
+    public static void scanMediaFile(Context context, File file) {
         // On API 19 and above this sends the scan broadcast. Older versions use a
         // MediaScannerConnection with an empty completion callback.
-        if (Build.VERSION.SDK_INT >= 19) {
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(Uri.fromFile(paramFile));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
             return;
         }
-        MediaScannerConnection.scanFile(context, new String[]{paramFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
 
     @SuppressLint({"WrongConstant"})
-    public static void shareImages(Context paramContext, ArrayList<Uri> files_to_share) {
+    public static void shareImages(Context context, ArrayList<Uri> files_to_share) {
         // A null list shares nothing. Failures in starting the chooser are only logged.
         if (files_to_share != null) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 // The action is replaced by SEND_MULTIPLE so that the whole list of URIs in
                 // EXTRA_STREAM is offered to the chooser.
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", files_to_share);
-                paramContext.startActivity(Intent.createChooser(intent, "Share Image"));
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files_to_share);
+                context.startActivity(Intent.createChooser(intent, "Share Image"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void showAlbumDetails(final Context mcontext, final Album paramAlbum) {
+    public static void showAlbumDetails(final Context context, final Album album) {
         try {
             long file_size = 0;
-            Iterator<MediaItem> iterator = GalleryState.mediaList.iterator();
-            while (true) {
-                if (!iterator.hasNext()) {
-                    break;
-                }
-                MediaItem item = iterator.next();
+            for (MediaItem item : GalleryState.mediaList) {
                 // Sums the on-disk length of every item in mediaList that belongs to this album's
                 // bucket. Missing files add 0.
-                if (item.getMediaBucketId().equals(paramAlbum.getBucketId())) {
+                if (item.getMediaBucketId().equals(album.getBucketId())) {
                     file_size += new File(item.getMediaPath()).length();
                 }
             }
-            final Dialog dialog = new Dialog(mcontext, R.style.CustomDialog);
+            final Dialog dialog = new Dialog(context, R.style.CustomDialog);
             dialog.setContentView(R.layout.dialog_album_detail);
-            ((TextView) dialog.findViewById(R.id.txtTitle)).setText(paramAlbum.getName());
+            ((TextView) dialog.findViewById(R.id.txtTitle)).setText(album.getName());
             ((TextView) dialog.findViewById(R.id.txtSize)).setText(formatFileSize(file_size));
-            ((TextView) dialog.findViewById(R.id.txtCount)).setText(String.valueOf(paramAlbum.getCount()));
-            ((TextView) dialog.findViewById(R.id.txtPath)).setText(new File(paramAlbum.getPath()).getParent());
+            ((TextView) dialog.findViewById(R.id.txtCount)).setText(String.valueOf(album.getCount()));
+            ((TextView) dialog.findViewById(R.id.txtPath)).setText(new File(album.getPath()).getParent());
             dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -257,8 +250,8 @@ public class GalleryUtils {
         }
     }
 
-    public static void createDirectory(String str) {
-        File file = new File(str);
+    public static void createDirectory(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
             // Only a directory that was newly created is marked executable. An existing directory
@@ -269,7 +262,6 @@ public class GalleryUtils {
 
     @SuppressLint({"NewApi"})
     public static boolean deleteMedia(Context context, MediaItem mediaItem) {
-        boolean z;
         File file = new File(mediaItem.getMediaPath());
         if (!file.exists()) {
             return false;
@@ -277,18 +269,13 @@ public class GalleryUtils {
         // The MediaStore row is removed before the file. The method returns true if the file is
         // gone afterwards, whether this delete removed it or something else did.
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_id=" + mediaItem.getMediaId(), null);
-        if (!file.exists() || file.delete()) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return !file.exists() || file.delete();
     }
 
-    public static boolean deleteHiddenFile(Context paramContext, HiddenItem paramHiddenItem) {
+    public static boolean deleteHiddenFile(Context context, HiddenItem hiddenItem) {
         // Works on the hidden copy at getNewPath, not the original path. It returns false when
         // that copy is already missing.
-        File file = new File(paramHiddenItem.getMediaNewPath());
+        File file = new File(hiddenItem.getMediaNewPath());
         if (!file.exists()) {
             return false;
         }
@@ -297,66 +284,66 @@ public class GalleryUtils {
     }
 
     // Appends the contents of the source file to the destination file
-    public static boolean copyFile(String str, String str2) {
+    public static boolean copyFile(String sourcePath, String destinationPath) {
         FileOutputStream fileOutputStream = null;
         try {
-            File file = new File(str);
+            File file = new File(sourcePath);
             try {
-                fileOutputStream = new FileOutputStream(str2, true);
+                fileOutputStream = new FileOutputStream(destinationPath, true);
             } catch (FileNotFoundException e) {
                 return false;
             }
             inputStream = new FileInputStream(file);
             bytesAvailable = inputStream.available();
             // Reads in chunks of at most 1 MiB, sized from what the stream reports as available.
-            indic = Math.min(bytesAvailable, bufferSize);
-            bytearray = new byte[indic];
-            bytesRead = inputStream.read(bytearray, 0, indic);
+            chunkSize = Math.min(bytesAvailable, bufferSize);
+            bytearray = new byte[chunkSize];
+            bytesRead = inputStream.read(bytearray, 0, chunkSize);
             while (bytesRead > 0) {
-                fileOutputStream.write(bytearray, 0, indic);
+                fileOutputStream.write(bytearray, 0, chunkSize);
                 bytesAvailable = inputStream.available();
-                indic = Math.min(bytesAvailable, bufferSize);
-                bytesRead = inputStream.read(bytearray, 0, indic);
+                chunkSize = Math.min(bytesAvailable, bufferSize);
+                bytesRead = inputStream.read(bytearray, 0, chunkSize);
             }
             inputStream.close();
             fileOutputStream.close();
             return true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // A failed read or write still closes both files.
             try {
                 fileOutputStream.close();
                 inputStream.close();
-            } catch (Exception e3) {
+            } catch (Exception ignored) {
             }
         }
         return false;
     }
 
-    public static int getAlbumCoverResId(String str) {
+    public static int getAlbumCoverResId(String albumName) {
         // Checks are case-sensitive substring matches in this order, and the first match wins. A
         // name with no match gets the default cover.
-        if (str.contains("Camera")) {
+        if (albumName.contains("Camera")) {
             return R.drawable.album_cover_camera;
         }
-        if (str.contains("Favorite")) {
+        if (albumName.contains("Favorite")) {
             return R.drawable.album_cover_favorite;
         }
-        if (str.contains("WhatsApp")) {
+        if (albumName.contains("WhatsApp")) {
             return R.drawable.album_cover_whatsapp;
         }
-        if (str.contains("facebook")) {
+        if (albumName.contains("facebook")) {
             return R.drawable.album_cover_facebook;
         }
-        if (str.contains("hike")) {
+        if (albumName.contains("hike")) {
             return R.drawable.album_cover_hike;
         }
-        if (str.contains("Instagram")) {
+        if (albumName.contains("Instagram")) {
             return R.drawable.album_cover_instagram;
         }
-        if (str.contains("Skype")) {
+        if (albumName.contains("Skype")) {
             return R.drawable.album_cover_skype;
         }
-        if (str.contains("Twitter")) {
+        if (albumName.contains("Twitter")) {
             return R.drawable.album_cover_twitter;
         }
         return R.drawable.album_cover_null;
@@ -376,7 +363,6 @@ public class GalleryUtils {
         GalleryState.mediaList.clear();
         query.moveToFirst();
         while (!query.isAfterLast()) {
-            new File(query.getString(query.getColumnIndex(MediaStore.Files.FileColumns.DATA))).exists();
             long dateTakenLong = query.getLong(query.getColumnIndex("datetaken"));
             GalleryState.mediaList.add(new MediaItem(query.getInt(query.getColumnIndex("_id")), query.getInt(query.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)), dateTakenLong, formatDateLabel(context, dateTakenLong), query.getString(query.getColumnIndex("bucket_id")), query.getString(query.getColumnIndex("bucket_display_name")), query.getString(query.getColumnIndex(MediaStore.Files.FileColumns.DATA))));
             query.moveToNext();

@@ -22,13 +22,13 @@ public class PageTransformer extends BasePageTransformer {
      * fading and shrinking behind it.
      */
     @Override
-    protected void applyPageEffect(View view, float f2) {
+    protected void applyPageEffect(View view, float position) {
         if (type == TransformType.DEPTH) {
-            if (f2 <= 0.0f) {
+            if (position <= 0.0f) {
                 view.setTranslationX(0.0f);
             } else {
-                float scale = MIN_SCALE + (1.0f - MIN_SCALE) * (1.0f - f2);
-                view.setAlpha(1.0f - f2);
+                float scale = MIN_SCALE + (1.0f - MIN_SCALE) * (1.0f - position);
+                view.setAlpha(1.0f - position);
                 view.setPivotX(view.getWidth() * 0.5f);
                 view.setPivotY(view.getHeight() * 0.5f);
                 view.setScaleX(scale);
