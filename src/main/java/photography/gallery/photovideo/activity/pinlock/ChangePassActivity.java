@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,13 +42,11 @@ public class ChangePassActivity extends AppCompatActivity {
             @SuppressLint("WrongConstant")
             @Override
             public int onFinish(PatternLockView.Password password) {
-                String newString = password.string.replace("[", "");
-                String newString1 = newString.replace("]", "");
-                String newString2 = newString1.replace("-", "");
+                String pattern = password.string.replace("[", "").replace("]", "").replace("-", "");
 
                 if (!isNewPasswordPhase) {
                     // Old password phase
-                    if (savedPassword.equals(newString2)) {
+                    if (savedPassword.equals(pattern)) {
                         lockView.reset(); // Reset for new password
                         passwordText.setText("Draw New password!");
                         passwordText.setTextColor(Color.GREEN);
@@ -60,7 +60,7 @@ public class ChangePassActivity extends AppCompatActivity {
                                 .duration(1000)
                                 .repeat(2)
                                 .playOn(passwordText);
-                        return 1;
+                        return PatternLockView.CODE_PASSWORD_CORRECT;
                     } else {
                         YoYo.with(Techniques.Shake)
                                 .duration(700)
@@ -68,25 +68,22 @@ public class ChangePassActivity extends AppCompatActivity {
                                 .playOn(lockView);
                         passwordText.setText("Old Password Wrong!");
                         passwordText.setTextColor(Color.RED);
-                        return 2;
+                        return PatternLockView.CODE_PASSWORD_ERROR;
                     }
                 } else {
                     // New password phase
                     if (isNewPasswordPhase) {
-                        String pattern = password.string.replace("[", "");
-                        String pattern1 = pattern.replace("]", "");
-                        String pattern2 = pattern1.replace("-", "");
-                        PreferenceHelper.setValue(ChangePassActivity.this, "pinLock", pattern2);
-                        Toast.makeText(hostActivity, "Password changed successfully", 0).show();
+                        PreferenceHelper.setValue(ChangePassActivity.this, "pinLock", pattern);
+                        Toast.makeText(hostActivity, "Password changed successfully", Toast.LENGTH_SHORT).show();
                         onBackPressed();
-                        return 1;
+                        return PatternLockView.CODE_PASSWORD_CORRECT;
                     } else {
                         YoYo.with(Techniques.Shake)
                                 .duration(700)
                                 .repeat(1)
                                 .playOn(lockView);
 
-                        return 2;
+                        return PatternLockView.CODE_PASSWORD_ERROR;
                     }
                 }
             }
@@ -112,16 +109,16 @@ public class ChangePassActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_change_pass);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_change_pass);
         setupToolbar();
         setupPatternLock();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,18 +55,16 @@ public class ChangeQuestionActivity extends AppCompatActivity {
             @Override
             public int onFinish(PatternLockView.Password password) {
                 String savedPattern = PreferenceHelper.getValue(ChangeQuestionActivity.this, "pinLock");
-                String newString = password.string.replace("[", "");
-                String newString1 = newString.replace("]", "");
-                String newString2 = newString1.replace("-", "");
+                String pattern = password.string.replace("[", "").replace("]", "").replace("-", "");
 
                 if (password.string.length() == 0) {
                     messageText.setText("Please Draw password!");
                 }
 
-                if (newString2.equals(savedPattern)) {
+                if (pattern.equals(savedPattern)) {
                     patternLayout.setVisibility(View.GONE);
                     questionLayout.setVisibility(View.VISIBLE);
-                    return 1;
+                    return PatternLockView.CODE_PASSWORD_CORRECT;
                 } else {
                     YoYo.with(Techniques.Shake)
                             .duration(700)
@@ -72,7 +72,7 @@ public class ChangeQuestionActivity extends AppCompatActivity {
                             .playOn(lockView);
                     messageText.setText("Enter Wrong Password!");
                     messageText.setTextColor(Color.RED);
-                    return 2;
+                    return PatternLockView.CODE_PASSWORD_ERROR;
                 }
             }
         });
@@ -94,7 +94,7 @@ public class ChangeQuestionActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public void saveSecurityQuestion() {
-        Toast.makeText(hostActivity, "Security question changed successfully", 0).show();
+        Toast.makeText(hostActivity, "Security question changed successfully", Toast.LENGTH_SHORT).show();
         PreferenceHelper.setValue(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
         PreferenceHelper.setValue(hostActivity, "securityAns", answerInput.getText().toString());
         finish();
@@ -105,7 +105,7 @@ public class ChangeQuestionActivity extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (ChangeQuestionActivity.this.answerInput.getText().toString().equals("")) {
-                Toast.makeText(ChangeQuestionActivity.this.hostActivity, "Please write your answer", 0).show();
+                Toast.makeText(ChangeQuestionActivity.this.hostActivity, "Please write your answer", Toast.LENGTH_SHORT).show();
                 return;
             }
             saveSecurityQuestion();
@@ -122,8 +122,8 @@ public class ChangeQuestionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_change_question);
         setupToolbar();
         setupPatternLock();
@@ -132,7 +132,7 @@ public class ChangeQuestionActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -65,13 +67,11 @@ public class SetLockPinActivity extends AppCompatActivity {
             public int onFinish(PatternLockView.Password password) {
 
                 if (password.string.length() != 0) {
-                    String newString = password.string.replace("[", "");
-                    String newString1 = newString.replace("]", "");
-                    String newString2 = newString1.replace("-", "");
-                    PreferenceHelper.setValue(SetLockPinActivity.this, "pinLock", newString2);
-                    Toast.makeText(hostActivity, "Password Set successfully", 0).show();
+                    String pattern = password.string.replace("[", "").replace("]", "").replace("-", "");
+                    PreferenceHelper.setValue(SetLockPinActivity.this, "pinLock", pattern);
+                    Toast.makeText(hostActivity, "Password Set successfully", Toast.LENGTH_SHORT).show();
                     revealBottomLayout();
-                    return 1;
+                    return PatternLockView.CODE_PASSWORD_CORRECT;
                 } else {
                     YoYo.with(Techniques.Shake)
                             .duration(700)
@@ -80,7 +80,7 @@ public class SetLockPinActivity extends AppCompatActivity {
                     passwordText.setText("please Set your password!");
 
 
-                    return 2;
+                    return PatternLockView.CODE_PASSWORD_ERROR;
                 }
             }
         });
@@ -102,7 +102,7 @@ public class SetLockPinActivity extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             if (answerInput.getText().toString().equals("")) {
-                Toast.makeText(hostActivity, "Please write your answer", 0).show();
+                Toast.makeText(hostActivity, "Please write your answer", Toast.LENGTH_SHORT).show();
                 return;
             }
             saveAndOpenMain();
@@ -115,24 +115,24 @@ public class SetLockPinActivity extends AppCompatActivity {
         PreferenceHelper.setValue(hostActivity, "oneTime", "1");
         PreferenceHelper.setValue(hostActivity, "securityQue", SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
         PreferenceHelper.setValue(hostActivity, "securityAns", answerInput.getText().toString());
-        Intent _intent = new Intent(new Intent(hostActivity, MainActivity.class));
-        _intent.addFlags(268468224);
-        startActivity(_intent);
+        Intent intent = new Intent(hostActivity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_set_lock_pin);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_set_lock_pin);
         setupPatternLock();
         setupSubmitClick();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();
