@@ -23,6 +23,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -104,10 +106,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 removes the title bar, and flag 1024 makes the window fullscreen. Both must be
-        // set before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The window feature and the fullscreen flag must both be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_album_item);
         title = getIntent().getExtras().getString(GalleryState.albumNameKey);
         folderKey = getIntent().getExtras().getString(GalleryState.bucketIdKey);
@@ -277,8 +278,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
     @SuppressLint({"WrongConstant"})
     public static void openSdTreePicker(Activity activity) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        intent.addFlags(2);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 20);
     }
 
@@ -302,7 +303,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         operationLayout = findViewById(R.id.llOperation);
         operationLayout.setVisibility(View.GONE);
         // The platform setter is used from API 21, and ViewCompat covers older releases.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             operationLayout.setElevation(GalleryUtils.dpToPx(activity, 400.0F));
         } else {
             ViewCompat.setElevation(operationLayout, GalleryUtils.dpToPx(activity, 400.0F));
@@ -406,8 +407,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
                         androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(AlbumItemActivity.this);
                         builder.setStream(uri);
-                        // Flag 1 grants the viewer read access to the content URI.
-                        videoIntent = builder.getIntent().setAction(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(1);
+                        videoIntent = builder.getIntent().setAction(Intent.ACTION_VIEW).setDataAndType(uri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(videoIntent);
                     } else {
                         Intent intent = new Intent(activity, ShowImageActivity.class);
@@ -437,11 +437,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
 
                     resultIntent = new Intent();
-                    resultIntent.setFlags(276922369);
+                    resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     resultIntent.setData(uri);
-                    // -1 is RESULT_OK. The process is killed right after finishing, so nothing
-                    // after this point runs.
-                    setResult(-1, resultIntent);
+                    // The process is killed right after finishing, so nothing after this point runs.
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else if (GalleryState.favoriteList.get(selectedPosition).getMediaType() != 3) {
@@ -457,9 +456,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     resultIntent = new Intent();
-                    resultIntent.setFlags(276922369);
+                    resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     resultIntent.setData(uri);
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
@@ -1067,7 +1066,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     public String[] getStorageRoots() {
         Object[] roots;
         String secondaryStorage = System.getenv("SECONDARY_STORAGE");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List rootList = new ArrayList();
             for (File file : getExternalFilesDirs(null)) {
                 String root;
@@ -1081,7 +1080,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 }
                 // A root counts if the platform reports it as removable (API 21 and up) or if it
                 // appears in SECONDARY_STORAGE.
-                if (root != null && ((Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(file)) || (secondaryStorage != null && secondaryStorage.contains(root)))) {
+                if (root != null && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(file)) || (secondaryStorage != null && secondaryStorage.contains(root)))) {
                     rootList.add(root);
                 }
             }

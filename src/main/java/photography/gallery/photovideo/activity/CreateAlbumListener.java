@@ -29,21 +29,21 @@ class CreateAlbumListener implements View.OnClickListener {
     public void onClick(View v) {
         // The move dialog is closed first so only the name prompt stays on screen.
         DialogHelper.dismissDialog(this.parentDialog);
-        final Dialog dialog1 = new Dialog(activity.activity, R.style.CustomDialog);
-        dialog1.setContentView(R.layout.dialog_create_new);
-        final EditText dialogInput = (EditText) dialog1.findViewById(R.id.txtNewAlbum);
-        dialog1.findViewById(R.id.txtDialogCancel).setOnClickListener(
+        final Dialog createDialog = new Dialog(activity.activity, R.style.CustomDialog);
+        createDialog.setContentView(R.layout.dialog_create_new);
+        final EditText dialogInput = (EditText) createDialog.findViewById(R.id.txtNewAlbum);
+        createDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogHelper.dismissDialog(dialog1);
+                        DialogHelper.dismissDialog(createDialog);
                     }
                 }
         );
         // This listener passes itself along so the confirm step can reach the activity's index and
         // the shared database.
-        dialog1.findViewById(R.id.txtDialogConfirm).setOnClickListener(new ConfirmAlbumListener(this, dialogInput, dialog1));
-        dialog1.show();
+        createDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new ConfirmAlbumListener(this, dialogInput, createDialog));
+        createDialog.show();
     }
 
 

@@ -198,18 +198,18 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         DialogHelper.dismissDialog(dialog);
                         // The folder list is closed before this dialog opens, so only one of the
                         // two is shown at a time.
-                        final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                        dialog1.setContentView(R.layout.dialog_create_new);
-                        final EditText dialogInput = dialog1.findViewById(R.id.txtNewAlbum);
-                        dialog1.findViewById(R.id.txtDialogCancel).setOnClickListener(
+                        final Dialog createDialog = new Dialog(activity, R.style.CustomDialog);
+                        createDialog.setContentView(R.layout.dialog_create_new);
+                        final EditText dialogInput = createDialog.findViewById(R.id.txtNewAlbum);
+                        createDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DialogHelper.dismissDialog(dialog1);
+                                        DialogHelper.dismissDialog(createDialog);
                                     }
                                 }
                         );
-                        dialog1.findViewById(R.id.txtDialogConfirm).setOnClickListener(
+                        createDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     @SuppressLint("WrongConstant")
@@ -277,11 +277,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                             }
                                         }
                                         GalleryUtils.viewMode = 1;
-                                        DialogHelper.dismissDialog(dialog1);
+                                        DialogHelper.dismissDialog(createDialog);
                                     }
                                 }
                         );
-                        dialog1.show();
+                        createDialog.show();
                     }
                 }
         );
@@ -427,7 +427,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     public String[] getStorageRoots() {
         String secondaryStorages = System.getenv("SECONDARY_STORAGE");
         String[] roots;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List<String> rootsList = new ArrayList<>();
             // Entries can be null for a volume that is not mounted. The resulting
             // NullPointerException is caught below, path stays null, and the entry is skipped.
@@ -441,7 +441,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 }
                 // Below API 21 removability cannot be asked per directory, so only membership in
                 // SECONDARY_STORAGE counts there.
-                if (path != null && ((Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(dir)) || (secondaryStorages != null && secondaryStorages.contains(path)))) {
+                if (path != null && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(dir)) || (secondaryStorages != null && secondaryStorages.contains(path)))) {
                     rootsList.add(path);
                 }
             }
@@ -450,11 +450,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             // Before API 19 only the environment variable is available. It is split on the path
             // separator, and the set drops duplicate entries but gives no stable order, so [0] is
             // not fixed.
-            Set<String> roots2 = new HashSet<>();
+            Set<String> secondaryRoots = new HashSet<>();
             if (!TextUtils.isEmpty(secondaryStorages)) {
-                Collections.addAll(roots2, secondaryStorages.split(File.pathSeparator));
+                Collections.addAll(secondaryRoots, secondaryStorages.split(File.pathSeparator));
             }
-            roots = roots2.toArray(new String[roots2.size()]);
+            roots = secondaryRoots.toArray(new String[secondaryRoots.size()]);
         }
         return roots;
     }
@@ -465,9 +465,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         // after back is pressed.
         favoriteDb.close();
         int sdkVersion = Build.VERSION.SDK_INT;
-        // Result code 0 is RESULT_CANCELED, so the caller never gets a success result from this
-        // screen.
-        setResult(0, null);
+        // The caller never gets a success result from this screen.
+        setResult(RESULT_CANCELED, null);
         // On API 21 and up the task is removed from recents as well as finished.
         if (sdkVersion >= 21) {
             finishAndRemoveTask();
@@ -501,8 +500,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     String imgName = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
                     dialogInput.setText(imgName);
                     dialogInput.setSelection(imgName.length());
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 dialogCancel.setOnClickListener(
                         new View.OnClickListener() {
@@ -539,8 +538,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                             Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                } catch (Exception e22) {
-                                    e22.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 GalleryUtils.viewMode = 1;
                             }
@@ -552,13 +551,13 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 DialogHelper.dismissDialog(optionsPopup);
                 try {
                     currentFile = new File(GalleryState.favoriteList.get(currentIndex).getMediaPath());
-                    intent = new Intent("android.intent.action.ATTACH_DATA");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setDataAndType(Uri.fromFile(currentFile), "image/*");
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case R.id.popupCopy:
@@ -579,23 +578,23 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 }
                 intent = new Intent(activity, EditorActivity.class);
                 intent.putExtra(GalleryState.imagePathKey, ((GalleryState.favoriteList.get(viewPager.getCurrentItem()).getMediaPath())));
-                GalleryUtils.sortAscending = GalleryUtils.sortAscending ? false : true;
+                GalleryUtils.sortAscending = !GalleryUtils.sortAscending;
                 startActivity(intent);
                 break;
             case R.id.llDelete:
                 GalleryUtils.viewMode = 1;
-                final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_delete);
-                TextView dialogConfirm1 = (TextView) dialog1.findViewById(R.id.txtDialogConfirm);
-                ((TextView) dialog1.findViewById(R.id.txtDialogCancel)).setOnClickListener(
+                final Dialog deleteDialog = new Dialog(activity, R.style.CustomDialog);
+                deleteDialog.setContentView(R.layout.dialog_delete);
+                TextView deleteConfirm = (TextView) deleteDialog.findViewById(R.id.txtDialogConfirm);
+                ((TextView) deleteDialog.findViewById(R.id.txtDialogCancel)).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                DialogHelper.dismissDialog(dialog1);
+                                DialogHelper.dismissDialog(deleteDialog);
                             }
                         }
                 );
-                dialogConfirm1.setOnClickListener(
+                deleteConfirm.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             @SuppressLint("WrongConstant")
@@ -620,10 +619,10 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                     } else {
                                         Toast.makeText(activity, "Delete failed", Toast.LENGTH_SHORT).show();
                                     }
-                                } catch (Exception e22) {
-                                    e22.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                                DialogHelper.dismissDialog(dialog1);
+                                DialogHelper.dismissDialog(deleteDialog);
                                 // Once the last item is gone the viewer closes, because there is
                                 // no page left to show.
                                 if (GalleryState.favoriteList.size() <= 0) {
@@ -633,7 +632,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                 );
-                dialog1.show();
+                deleteDialog.show();
                 break;
             case R.id.llPrivate:
                 GalleryUtils.viewMode = 1;
@@ -648,16 +647,16 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     // throws for paths outside that provider's configured roots, and the plain
                     // file URI is used instead.
                     uriList.add(FileProvider.getUriForFile(activity, "photography.gallery.photovideo.provider", currentFile));
-                } catch (Exception e222) {
-                    e222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     uriList.add(Uri.fromFile(currentFile));
                 }
                 GalleryUtils.shareImages(activity, uriList);
                 break;
             case R.id.popupDetail:
                 DialogHelper.dismissDialog(optionsPopup);
-                final Dialog dialog2 = new Dialog(activity, R.style.CustomDialog);
-                dialog2.setContentView(R.layout.dialog_image_detail);
+                final Dialog detailDialog = new Dialog(activity, R.style.CustomDialog);
+                detailDialog.setContentView(R.layout.dialog_image_detail);
                 try {
                     currentFile = new File(GalleryState.favoriteList.get(currentIndex).getMediaPath());
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -665,30 +664,30 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     // memory is allocated.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(GalleryState.favoriteList.get(currentIndex).getMediaPath(), options);
-                    ((TextView) dialog2.findViewById(R.id.txtTitle)).setText(currentFile.getName());
-                    ((TextView) dialog2.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(GalleryState.favoriteList.get(currentIndex).getMediaTakenMilli())));
-                    ((TextView) dialog2.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(currentFile.length()));
-                    ((TextView) dialog2.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
-                    ((TextView) dialog2.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
-                    ((TextView) dialog2.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
+                    ((TextView) detailDialog.findViewById(R.id.txtTitle)).setText(currentFile.getName());
+                    ((TextView) detailDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(GalleryState.favoriteList.get(currentIndex).getMediaTakenMilli())));
+                    ((TextView) detailDialog.findViewById(R.id.txtSize)).setText(GalleryUtils.formatFileSize(currentFile.length()));
+                    ((TextView) detailDialog.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
+                    ((TextView) detailDialog.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
+                    ((TextView) detailDialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                     // Videos cannot be decoded here, so their width and height would be -1. Those
                     // rows are hidden for videos.
                     if (GalleryState.favoriteList.get(currentIndex).getMediaType() == 3) {
-                        dialog2.findViewById(R.id.rlWidth).setVisibility(View.GONE);
-                        dialog2.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                        detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
-                } catch (Exception e2222) {
-                    e2222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                dialog2.findViewById(R.id.txtDialogClose).setOnClickListener(
+                detailDialog.findViewById(R.id.txtDialogClose).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                DialogHelper.dismissDialog(dialog2);
+                                DialogHelper.dismissDialog(detailDialog);
                             }
                         }
                 );
-                dialog2.show();
+                detailDialog.show();
                 break;
         }
     }
@@ -697,10 +696,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. A window feature must be
-        // requested before setContentView, or the call throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // A window feature must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_show_image);
         favoriteDb = new GalleryDatabase(activity);
         // The launching intent must carry extras, because getExtras() is dereferenced directly.
@@ -900,13 +898,13 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
                 if (barsHidden) {
-                    toolbar.setVisibility(0);
-                    operationBar.setVisibility(0);
+                    toolbar.setVisibility(View.VISIBLE);
+                    operationBar.setVisibility(View.VISIBLE);
                     barsHidden = false;
                     return;
                 }
-                toolbar.setVisibility(8);
-                operationBar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
+                operationBar.setVisibility(View.GONE);
                 barsHidden = true;
             }
         }
@@ -935,7 +933,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             // Videos get a play overlay and have zoom turned off, because only a still frame is
             // shown here.
             if (GalleryState.favoriteList.get(position).getMediaType() == 3) {
-                playImage.setVisibility(0);
+                playImage.setVisibility(View.VISIBLE);
                 photoImage.setZoomable(false);
                 playImage.setOnClickListener(
                         new View.OnClickListener() {
@@ -947,9 +945,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(ShowImageActivity.this);
                                 shareBuilder.setStream(videoUri);
                                 intent = shareBuilder.getIntent();
-                                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the player
-                                // cannot open the content URI.
-                                intent.setAction("android.intent.action.VIEW").setDataAndType(videoUri, "video/*").addFlags(1);
+                                // Without the read grant, the player cannot open the content URI.
+                                intent.setAction(Intent.ACTION_VIEW).setDataAndType(videoUri, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                             }
                         }
@@ -1029,8 +1026,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 }
                 database.addHidden(params[0], hideFile.getAbsolutePath());
                 return "success";
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return "fail";
             }
         }

@@ -115,8 +115,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         // super.onBackPressed already finishes the activity. The result and cleanup below still
         // run in this same call.
         super.onBackPressed();
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, null);
+        setResult(RESULT_OK, null);
         // The activity's own database helper is closed only on this path. The tasks close their
         // private helpers instead.
         dbHelper.close();
@@ -285,14 +284,14 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             case R.id.llDelete: //Delete files permanently
 
                 GalleryUtils.viewMode = 1;
-                final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_delete);
-                TextView btnConfirm = (TextView) dialog1.findViewById(R.id.txtDialogConfirm);
-                TextView btnCancel = (TextView) dialog1.findViewById(R.id.txtDialogCancel);
+                final Dialog deleteDialog = new Dialog(activity, R.style.CustomDialog);
+                deleteDialog.setContentView(R.layout.dialog_delete);
+                TextView btnConfirm = (TextView) deleteDialog.findViewById(R.id.txtDialogConfirm);
+                TextView btnCancel = (TextView) deleteDialog.findViewById(R.id.txtDialogCancel);
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        DialogHelper.dismissDialog(dialog1);
+                        DialogHelper.dismissDialog(deleteDialog);
                     }
                 });
 
@@ -317,10 +316,10 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DialogHelper.dismissDialog(dialog1);
+                        DialogHelper.dismissDialog(deleteDialog);
                     }
                 });
-                dialog1.show();
+                deleteDialog.show();
                 break;
         }
     }
@@ -568,13 +567,13 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
 
             // Page scrolled
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Scroll state changed
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

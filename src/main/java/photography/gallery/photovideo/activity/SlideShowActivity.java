@@ -218,8 +218,7 @@ public class SlideShowActivity extends AppCompatActivity {
             // photos from being decoded at full size.
             request.override(800, 800);
             request.into(photoView);
-            // -1, -1 is MATCH_PARENT in both directions.
-            viewGroup.addView(photoView, -1, -1);
+            viewGroup.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 

@@ -127,7 +127,7 @@ public class SlideShowPrivateActivity extends AppCompatActivity {
             DrawableTypeRequest<String> request = Glide.with(viewGroup.getContext()).load(GalleryState.hiddenList.get(i).getMediaNewPath());
             request.override(800, 800);
             request.into(photoView);
-            viewGroup.addView(photoView, -1, -1);
+            viewGroup.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -77,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.cancel();
                             SplashActivity.this.returnedFromSettings = true;
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", SplashActivity.this.getPackageName(), null));
                             SplashActivity.this.startActivityForResult(intent, 101);
                             Toast.makeText(SplashActivity.this.getBaseContext(), "Go to Permissions to Grant  Camera and Location", Toast.LENGTH_LONG).show();

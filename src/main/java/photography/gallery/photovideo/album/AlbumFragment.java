@@ -39,13 +39,13 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The result is forwarded to whichever fragment is in currentFragment. If that is this
         // same fragment, the call repeats without end.
         AlbumFragment fragment = currentFragment;
         if (fragment != null) {
-            fragment.onActivityResult(i, i2, intent);
+            fragment.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -61,7 +61,7 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
         // The static listener keeps only the latest view's fragment. Later refresh calls reach it
         // even after its view is gone.
         fragmentListener = this;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.gridView.setNestedScrollingEnabled(true);
         }
         new AlbumLoadTask().execute(new Void[0]);
@@ -158,11 +158,11 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only becoming visible triggers a refresh. When both flags are set, two refresh tasks
         // start.
-        if (z) {
+        if (isVisibleToUser) {
             if (GalleryUtils.thumbnailSize == 1) {
                 GalleryUtils.thumbnailSize = 0;
                 new AlbumRefreshTask().execute("");

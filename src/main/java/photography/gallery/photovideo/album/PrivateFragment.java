@@ -93,12 +93,12 @@ public class PrivateFragment
         mediaGrid.setNumColumns(Integer.parseInt(PreferenceHelper.getValue(getActivity(), "gridColumn")));
         mediaGrid.setChoiceMode(3);
         mediaGrid.setMultiChoiceModeListener(null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaGrid.setNestedScrollingEnabled(true);
         }
       this.noMediaLayout = (LinearLayout)view.findViewById(R.id.rlNoMedia);
-        noMediaLayout.setVisibility(8);
-        mediaGrid.setVisibility(8);
+        noMediaLayout.setVisibility(View.GONE);
+        mediaGrid.setVisibility(View.GONE);
       this.pinLayout = ((RelativeLayout)view.findViewById(R.id.rlPin));
       this.contentLayout = ((RelativeLayout)view.findViewById(R.id.image_all));
       this.lockLayout = ((LinearLayout)view.findViewById(R.id.layoutLock));
@@ -113,7 +113,7 @@ public class PrivateFragment
       this.patternMessage = ((TextView)view.findViewById(R.id.password_text));
       this.patternMessage.setText("Please Draw Password!");
         patternLock.setCallBack(
-                new com.brabefen.patternlockview.PatternLockView.CallBack() {
+                new PatternLockView.CallBack() {
                     @Override
                     public int onFinish(PatternLockView.Password password) {
 
@@ -132,7 +132,7 @@ public class PrivateFragment
                             contentLayout.setVisibility(View.VISIBLE);
                             loadMedia();
                             MainActivity.viewPager.setSwipeLocked(false);
-                            return 1;
+                            return PatternLockView.CODE_PASSWORD_CORRECT;
 
                         } else {
                             YoYo.with(Techniques.Shake)
@@ -148,7 +148,7 @@ public class PrivateFragment
                             patternMessage.setText("Wrong Draw Password!");
                             patternMessage.setTextColor(Color.RED);
                             new Handler().postDelayed(new ResetPatternRunnable(), 2000);
-                            return 2;
+                            return PatternLockView.CODE_PASSWORD_ERROR;
 
                         }
 
@@ -218,8 +218,8 @@ public class PrivateFragment
       {
           PrivateFragment.this.adapter = new PrivateAdapter(PrivateFragment.this.getActivity());
           PrivateFragment.this.mediaGrid.setAdapter(PrivateFragment.this.adapter);
-          PrivateFragment.this.noMediaLayout.setVisibility(8);
-          PrivateFragment.this.mediaGrid.setVisibility(0);
+          PrivateFragment.this.noMediaLayout.setVisibility(View.GONE);
+          PrivateFragment.this.mediaGrid.setVisibility(View.VISIBLE);
           PrivateFragment.this.mediaGrid.setOnItemClickListener(new OpenItemListener());
           PrivateFragment.this.mediaGrid.setMultiChoiceModeListener(new SelectionCallback());
           PrivateFragment.this.adapter.notifyDataSetChanged();
@@ -297,8 +297,8 @@ public class PrivateFragment
                         });
                         dialog.show();
                         return true;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return true;
                     }
                 case R.id.menu_public:
@@ -343,7 +343,7 @@ public class PrivateFragment
             try {
                 Intent intent = new Intent(PrivateFragment.this.getActivity(), ShowPrivateImageActivity.class);
                 intent.putExtra(GalleryState.mediaIdKey, ((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaId());
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 PrivateFragment.this.startActivityForResult(intent, 100);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -413,7 +413,7 @@ public class PrivateFragment
         {
           if (PrivateFragment.this.hiddenItems.size() <= 0)
           {
-              PrivateFragment.this.noMediaLayout.setVisibility(0);
+              PrivateFragment.this.noMediaLayout.setVisibility(View.VISIBLE);
           }
           else if (PrivateFragment.this.adapter != null)
           {
@@ -421,7 +421,7 @@ public class PrivateFragment
           }
           PrivateFragment.this.refreshGallery();
           GalleryUtils.viewMode = 1;
-          Toast.makeText(PrivateFragment.this.getActivity(), "Remove from private", 0).show();
+          Toast.makeText(PrivateFragment.this.getActivity(), "Remove from private", Toast.LENGTH_SHORT).show();
           return;
         }
         catch (Exception e)
@@ -495,14 +495,14 @@ public class PrivateFragment
         {
           if (PrivateFragment.this.hiddenItems.size() <= 0)
           {
-              PrivateFragment.this.noMediaLayout.setVisibility(0);
+              PrivateFragment.this.noMediaLayout.setVisibility(View.VISIBLE);
           }
           else if (PrivateFragment.this.adapter != null)
           {
             PrivateFragment.this.adapter.notifyDataSetChanged();
           }
           PrivateFragment.this.refreshGallery();
-          Toast.makeText(PrivateFragment.this.getActivity(), "Delete successful", 0).show();
+          Toast.makeText(PrivateFragment.this.getActivity(), "Delete successful", Toast.LENGTH_SHORT).show();
           GalleryUtils.viewMode = 1;
           return;
         }
@@ -552,8 +552,8 @@ public class PrivateFragment
     View view = inflater.inflate(R.layout.fragment_private, container, false);
     initViews(view);
     setListeners();
-    this.pinLayout.setVisibility(0);
-    this.mediaGrid.setVisibility(8);
+    this.pinLayout.setVisibility(View.VISIBLE);
+    this.mediaGrid.setVisibility(View.GONE);
     return view;
   }
 
@@ -602,8 +602,8 @@ public class PrivateFragment
             if (PrivateFragment.this.answerInput.getText().toString().equals(PreferenceHelper.getValue(PrivateFragment.this.getActivity(), "securityAns")))
             {
                 PrivateFragment.this.forgotPassLayout.setVisibility(View.GONE);
-                PrivateFragment.this.lockLayout.setVisibility(0);
-                PrivateFragment.this.forgotPassText.setVisibility(0);
+                PrivateFragment.this.lockLayout.setVisibility(View.VISIBLE);
+                PrivateFragment.this.forgotPassText.setVisibility(View.VISIBLE);
                 PrivateFragment.this.patternLock.reset();
                 PrivateFragment.this.patternMessage.setText("Set New Password!");
                 PrivateFragment.this.patternMessage.setTextColor(Color.GREEN);
@@ -612,7 +612,7 @@ public class PrivateFragment
                         .repeat(1)
                         .playOn(PrivateFragment.this.patternMessage);
                 PrivateFragment.this.patternLock.setCallBack(
-                        new com.brabefen.patternlockview.PatternLockView.CallBack() {
+                        new PatternLockView.CallBack() {
                             @Override
                             public int onFinish(PatternLockView.Password password) {
                                 String setNewPass = password.string.
@@ -629,7 +629,7 @@ public class PrivateFragment
                                 contentLayout.setVisibility(View.VISIBLE);
                                 loadMedia();
 
-                                return 1;
+                                return PatternLockView.CODE_PASSWORD_CORRECT;
                             }
                         }
                 );
@@ -652,15 +652,15 @@ public class PrivateFragment
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
             PrivateFragment.this.forgotPassLayout.setVisibility(View.GONE);
-            PrivateFragment.this.lockLayout.setVisibility(0);
-            PrivateFragment.this.forgotPassText.setVisibility(0);
+            PrivateFragment.this.lockLayout.setVisibility(View.VISIBLE);
+            PrivateFragment.this.forgotPassText.setVisibility(View.VISIBLE);
         }
     }
 
     class ForgotPassClickListener implements View.OnClickListener {
         @SuppressLint("WrongConstant")
         public void onClick(View view) {
-            PrivateFragment.this.forgotPassLayout.setVisibility(0);
+            PrivateFragment.this.forgotPassLayout.setVisibility(View.VISIBLE);
             PrivateFragment.this.lockLayout.setVisibility(View.GONE);
             PrivateFragment.this.forgotPassText.setVisibility(View.GONE);
         }
@@ -682,7 +682,7 @@ public class PrivateFragment
 
         public void setItemSelected(int position, boolean checked) {
             this.selected[position] = checked;
-            if (checked == true)
+            if (checked)
                 this.selectedPositions.put(position, checked);
             else
                 this.selectedPositions.delete(position);
@@ -736,20 +736,20 @@ public class PrivateFragment
                 }
                 if (PrivateFragment.this.hiddenItems.size() > 0) {
                     if (PrivateFragment.this.actionMode == null) {
-                        holder.selectionOverlay.setVisibility(8);
+                        holder.selectionOverlay.setVisibility(View.GONE);
                     } else if (this.selected[position]) {
-                        holder.selectionOverlay.setVisibility(0);
+                        holder.selectionOverlay.setVisibility(View.VISIBLE);
                     } else {
-                        holder.selectionOverlay.setVisibility(8);
+                        holder.selectionOverlay.setVisibility(View.GONE);
                     }
                     if (((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaType() == 3) {
-                        holder.videoIcon.setVisibility(0);
+                        holder.videoIcon.setVisibility(View.VISIBLE);
                         DrawableTypeRequest<String> request = Glide.with(this.context).load(((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaNewPath());
                         request.placeholder(R.drawable.img_no_media);
                         request.override(300, 300);
                         request.into(holder.thumbnail);
                     } else {
-                        holder.videoIcon.setVisibility(8);
+                        holder.videoIcon.setVisibility(View.GONE);
                         DrawableTypeRequest<String> request = Glide.with(this.context).load(((HiddenItem) PrivateFragment.this.hiddenItems.get(position)).getMediaNewPath());
                         request.placeholder(R.drawable.img_no_media);
                         request.override(300, 300);

@@ -1,6 +1,7 @@
 package photography.gallery.photovideo.album;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -112,39 +113,38 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
                     Toast.makeText(getActivity(), "Please Select Image!", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    File f1 = new File(GalleryState.favoriteList.get(position).getMediaPath());
+                    File file = new File(GalleryState.favoriteList.get(position).getMediaPath());
                     // getUriForFile throws when the path is outside the provider's configured
                     // roots. A plain file Uri is the fallback.
                     try {
-                        uri = FileProvider.getUriForFile(getActivity(), "photography.gallery.photovideo.provider", f1);
+                        uri = FileProvider.getUriForFile(getActivity(), "photography.gallery.photovideo.provider", file);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        uri = Uri.fromFile(f1);
+                        uri = Uri.fromFile(file);
                     }
                     GalleryUtils.selectionMode = false;
                     intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setData(uri);
-                    // -1 is Activity.RESULT_OK.
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     // Ends the whole process right after returning the result, so all static
                     // gallery state is discarded.
                     Process.killProcess(Process.myPid());
                 }
             } else if (GalleryState.favoriteList.get(position).getMediaType() == 3) {
-                File file1 = new File(GalleryState.favoriteList.get(position).getMediaPath());
+                File file = new File(GalleryState.favoriteList.get(position).getMediaPath());
                 try {
-                    uri = FileProvider.getUriForFile(getActivity(), "photography.gallery.photovideo.provider", file1);
+                    uri = FileProvider.getUriForFile(getActivity(), "photography.gallery.photovideo.provider", file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    uri = Uri.fromFile(file1);
+                    uri = Uri.fromFile(file);
                 }
                 GalleryUtils.selectionMode = false;
                 intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setData(uri);
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
                 Process.killProcess(Process.myPid());
             } else {

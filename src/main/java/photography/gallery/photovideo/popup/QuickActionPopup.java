@@ -53,17 +53,17 @@ public class QuickActionPopup extends BasePopupWindow implements PopupWindow.OnD
     @SuppressLint("WrongConstant")
     private void showArrow(int arrowId, int requestedX) {
         // The up arrow is used when the popup sits below the anchor. The other arrow is made
-        // INVISIBLE (4) so it still keeps its space, and 0 is VISIBLE.
+        // INVISIBLE so it still keeps its space.
         View showArrow = arrowId == R.id.arrow_up ? arrowUpView : arrowDownView;
         View hideArrow = arrowId == R.id.arrow_up ? arrowDownView : arrowUpView;
         int offset = arrowUpView.getMeasuredWidth();
-        showArrow.setVisibility(0);
+        showArrow.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
         // Centres the arrow on requestedX, measured from the popup's left edge. For example,
         // requestedX 120 with a 24px arrow gives leftMargin 108. The up arrow's width is used for
         // both arrows.
         marginLayoutParams.leftMargin = requestedX - (offset / 2);
-        hideArrow.setVisibility(4);
+        hideArrow.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -210,10 +210,10 @@ public class QuickActionPopup extends BasePopupWindow implements PopupWindow.OnD
                 layoutParams.height = spaceBelow;
             }
         } else if (measuredHeight > spaceAbove) {
-            ViewGroup.LayoutParams layoutParams2 = scroller.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = scroller.getLayoutParams();
             // When placed above but too tall, the scroller shrinks to spaceAbove minus the anchor
             // height and the popup is pinned 15px from the top.
-            layoutParams2.height = spaceAbove - view.getHeight();
+            layoutParams.height = spaceAbove - view.getHeight();
             y = 15;
         } else {
             y = rect.top - measuredHeight;
