@@ -74,10 +74,10 @@ public final class TestHost {
         GalleryState.selectedCount = 0;
         GalleryState.refreshing = false;
         GalleryUtils.selectionMode = false;
-        GalleryUtils.loading = false;
+        GalleryUtils.pickImages = false;
         GalleryUtils.viewMode = 0;
-        GalleryUtils.gridColumns = 0;
-        GalleryUtils.slideshowEnabled = false;
+        GalleryUtils.mediaPreloaded = 0;
+        GalleryUtils.showLoadProgress = false;
         App.adCounter = 0;
         startManifestProviders(app);
         Robolectric.setupContentProvider(ExternalStorageDocumentsProvider.class, ExternalStorageDocumentsProvider.AUTHORITY);

@@ -417,9 +417,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 Intent resultIntent;
-                // GalleryUtils.loading chooses between picking an image and picking a video. The
+                // GalleryUtils.pickImages chooses between picking an image and picking a video. The
                 // other media type is refused with a toast.
-                if (GalleryUtils.loading) {
+                if (GalleryUtils.pickImages) {
                     if (GalleryState.favoriteList.get(selectedPosition).getMediaType() == 3) {
                         Toast.makeText(activity, "Please Select Image!", Toast.LENGTH_SHORT).show();
                         return;

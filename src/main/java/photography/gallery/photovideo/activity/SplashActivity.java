@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
                 Log.d("FirebaeToken", "Refreshed token: " + instanceIdResult.getToken());
             }
         });
-        GalleryUtils.slideshowEnabled = true;
+        GalleryUtils.showLoadProgress = true;
         SharedPreferences preferences = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         // 0 is PackageManager.PERMISSION_GRANTED; both permissions are needed to skip the prompts.
         if (ContextCompat.checkSelfPermission(this, this.permissions[0]) == 0 && ContextCompat.checkSelfPermission(this, this.permissions[1]) == 0) {
@@ -230,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // Reset on every launch, before either screen opens.
-            GalleryUtils.gridColumns = 1;
+            GalleryUtils.mediaPreloaded = 1;
             // First launch stores defaults and goes to PIN setup.
             if (PreferenceHelper.getValue(SplashActivity.this, "oneTime").equals("0")) {
                 PreferenceHelper.setValue(SplashActivity.this, "slideTimeDelay", "2");

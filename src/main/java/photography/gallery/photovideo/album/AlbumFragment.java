@@ -74,9 +74,9 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Media and albums are read only when gridColumns is still zero. Otherwise the data
+            // Media and albums are read only when mediaPreloaded is still zero. Otherwise the data
             // already held is shown.
-            if (GalleryUtils.gridColumns == 0) {
+            if (GalleryUtils.mediaPreloaded == 0) {
                 GalleryUtils.loadMediaItems(AlbumFragment.this.getActivity());
                 GalleryUtils.loadAlbums(AlbumFragment.this.getActivity());
             }
@@ -88,8 +88,8 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
             super.onPostExecute(aVoid);
             // The dialog is dismissed here only if the flag is still set. That same flag is what
             // caused it to be created in onPreExecute.
-            if (GalleryUtils.slideshowEnabled) {
-                GalleryUtils.slideshowEnabled = false;
+            if (GalleryUtils.showLoadProgress) {
+                GalleryUtils.showLoadProgress = false;
                 DialogHelper.dismissDialog(progressDialog);
             }
             // The first finish creates the adapter. Later finishes only redraw it, so the adapter
@@ -105,7 +105,7 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (GalleryUtils.slideshowEnabled) {
+            if (GalleryUtils.showLoadProgress) {
                 // The dialog cannot be cancelled, so it stays open until onPostExecute closes it.
                 progressDialog = new Dialog(AlbumFragment.this.getActivity(), R.style.CustomDialogTheme);
                 progressDialog.setContentView(R.layout.dialog_progress);
@@ -163,8 +163,8 @@ public class AlbumFragment extends Fragment implements AlbumItemActivity.Refresh
         // Only becoming visible triggers a refresh. When both flags are set, two refresh tasks
         // start.
         if (isVisibleToUser) {
-            if (GalleryUtils.thumbnailSize == 1) {
-                GalleryUtils.thumbnailSize = 0;
+            if (GalleryUtils.albumsNeedRefresh == 1) {
+                GalleryUtils.albumsNeedRefresh = 0;
                 new AlbumRefreshTask().execute("");
             }
             MainActivity.viewPager.setSwipeLocked(false);

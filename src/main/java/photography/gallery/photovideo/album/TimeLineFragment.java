@@ -105,10 +105,10 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
         Intent intent;
         if (GalleryUtils.selectionMode) {
             Uri uri;
-            // With the loading flag set, only non-videos (mediaType other than 3) may be picked.
+            // With pickImages set, only non-videos (mediaType other than 3) may be picked.
             // Otherwise only videos may be picked. position indexes favoriteList, so it must match
             // that list's order.
-            if (GalleryUtils.loading) {
+            if (GalleryUtils.pickImages) {
                 if (GalleryState.favoriteList.get(position).getMediaType() == 3) {
                     Toast.makeText(getActivity(), "Please Select Image!", Toast.LENGTH_SHORT).show();
 
@@ -161,10 +161,10 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads only if viewMode is 1 on return. thumbnailSize is reset to 1 along with it.
+        // Reloads only if viewMode is 1 on return. albumsNeedRefresh is set to 1 along with it.
         if (requestCode == 100 && GalleryUtils.viewMode == 1) {
             GalleryUtils.viewMode = 0;
-            GalleryUtils.thumbnailSize = 1;
+            GalleryUtils.albumsNeedRefresh = 1;
             GalleryUtils.loadMediaItems(getActivity());
             new FetchAllTask().execute();
         }
@@ -198,7 +198,7 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
     
     /**
      * Loads media, builds date sections and mirrors mediaList into favoriteList, then creates or
-     * refreshes the adapter. While slideshowEnabled is set it also shows a blocking progress
+     * refreshes the adapter. While showLoadProgress is set it also shows a blocking progress
      * dialog.
      */
     @SuppressLint("StaticFieldLeak")
@@ -211,9 +211,9 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
             try {
                 if (!dataLoaded) {
                     Log.i("Gallery", "fetchAllData");
-                    // Media is loaded here only on the first load and when gridColumns is 0.
-                    // onPostExecute always resets gridColumns to 0.
-                    if (GalleryUtils.gridColumns == 0) {
+                    // Media is loaded here only on the first load and when mediaPreloaded is 0.
+                    // onPostExecute always resets mediaPreloaded to 0.
+                    if (GalleryUtils.mediaPreloaded == 0) {
                         GalleryUtils.loadMediaItems(getActivity());
                     }
                 }
@@ -237,9 +237,9 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            GalleryUtils.gridColumns = 0;
-            if (GalleryUtils.slideshowEnabled) {
-                GalleryUtils.slideshowEnabled = false;
+            GalleryUtils.mediaPreloaded = 0;
+            if (GalleryUtils.showLoadProgress) {
+                GalleryUtils.showLoadProgress = false;
                 DialogHelper.dismissDialog(progressDialog);
             }
             // The first completion creates the adapter and later ones call notifyDataSetChanged() on the existing
@@ -255,7 +255,7 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (GalleryUtils.slideshowEnabled) {
+            if (GalleryUtils.showLoadProgress) {
                 progressDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
                 progressDialog.setContentView(R.layout.dialog_progress);
                 progressDialog.setCancelable(false);
@@ -276,7 +276,7 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
             try {
                 if (!dataLoaded) {
                     Log.i("Gallery", "fetchAllData");
-                    if (GalleryUtils.gridColumns == 0) {
+                    if (GalleryUtils.mediaPreloaded == 0) {
                         GalleryUtils.loadMediaItems(getActivity());
                     }
                 }
@@ -295,7 +295,7 @@ public class TimeLineFragment extends Fragment implements TimeLineAdapter.OnHead
 
         @Override
         protected void onPostExecute(String result) {
-            GalleryUtils.gridColumns = 0;
+            GalleryUtils.mediaPreloaded = 0;
             if (!dataLoaded) {
                 initAdapter();
                 dataLoaded = true;

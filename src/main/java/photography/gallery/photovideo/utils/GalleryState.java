@@ -37,9 +37,6 @@ public class GalleryState {
     public static int selectedCount = 0;
     public static Bitmap placeholderBitmap = null;
     public static boolean refreshing = false;
-    /**
-     * Starts at 8 and is separate from GalleryUtils.gridColumns.
-     */
     public static int columnCount = 8;
 
 }

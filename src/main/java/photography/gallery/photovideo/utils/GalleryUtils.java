@@ -36,14 +36,14 @@ import photography.gallery.photovideo.model.MediaItem;
 public class GalleryUtils {
 
 
-    public static boolean slideshowEnabled;
-    public static boolean loading;
+    public static boolean showLoadProgress;
+    public static boolean pickImages;
     public static boolean sortAscending;
     public static int viewMode;
     public static boolean selectionMode;
     public static int scrollOffset;
-    public static int gridColumns;
-    public static int thumbnailSize;
+    public static int mediaPreloaded;
+    public static int albumsNeedRefresh;
 
     private static byte[] bytearray;
     private static int bufferSize = 1024 * 1024;
